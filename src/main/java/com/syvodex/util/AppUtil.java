@@ -116,7 +116,7 @@ public class AppUtil
 			buf.append("SimCountryIso: ").append(manager.getSimCountryIso()).append("\n");
 			buf.append("SimOperator: ").append(manager.getSimOperator()).append("\n");
 			buf.append("SimOperatorName: ").append(manager.getSimOperatorName());
-			result= buf.append((String) null).toString();
+			result= buf.toString();
         }	
 	    	return result;
 	}

@@ -1,0 +1,28 @@
+package com.googleplay.pay;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the store's "purchases updated" broadcast
+ * (com.android.vending.billing.PURCHASES_UPDATED) and tells its listener.
+ */
+public class IabBroadcastReceiver extends BroadcastReceiver {
+
+	public interface IabBroadcastListener {
+		void receivedBroadcast();
+	}
+
+	private final IabBroadcastListener mListener;
+
+	public IabBroadcastReceiver(IabBroadcastListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (mListener != null)
+			mListener.receivedBroadcast();
+	}
+}
