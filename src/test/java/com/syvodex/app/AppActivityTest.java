@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.game.framework.PluginWrapper;
+import com.game.framework.UserA8overseas;
 import com.syvodex.util.AppUtil;
 import com.syvodex.util.BackListener;
 
@@ -47,6 +49,15 @@ public class AppActivityTest {
 		boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		return handled;
+	}
+
+	@Test
+	public void startShowsTheSplashSetsTheContextAndStartsTheSdkGlue() throws Exception {
+		AppActivity a = Host.start().get();
+		assertSame(a, AppUtil.getContext());
+		assertSame(AppUtil.getLogoView(), a.getContextLayout().getChildAt(0));
+		assertEquals(R.drawable.empire_sp, shadowOf(AppUtil.getLogoView().getBackground()).getCreatedFromResId());
+		assertTrue(PluginWrapper.getPlugins("user").get(0) instanceof UserA8overseas);
 	}
 
 	@Test

@@ -288,7 +288,9 @@ public class Launcher {
 			}
 			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 			while (toastsSeen < toasts.size()) {
-				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen++)), "text"));
+				Toast toast = toasts.get(toastsSeen++);
+				Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+				System.out.println("toast: " + (text != null ? text : texts(toast.getView())));
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -344,11 +346,23 @@ public class Launcher {
 			return null;
 		}
 
+		/** The texts a custom toast view shows. */
+		private static String texts(View view) {
+			if (view instanceof TextView) {
+				return ((TextView) view).getText().toString();
+			}
+			String texts = "";
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts += texts(((ViewGroup) view).getChildAt(i)) + " ";
+			}
+			return texts.trim();
+		}
+
 		private static List<String> words(String line) {
 			List<String> words = new ArrayList<String>();
-			Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+			Matcher m = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)").matcher(line);
 			while (m.find()) {
-				words.add(m.group(1) != null ? m.group(1) : m.group(2));
+				words.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
 			}
 			return words;
 		}
