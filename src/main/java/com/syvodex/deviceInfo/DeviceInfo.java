@@ -143,7 +143,7 @@ public class DeviceInfo {
 									        				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);  
 									PendingIntent contentItent = PendingIntent.getActivity(_context, 0, notificationIntent, 0);
 									notification = Notification.Builder.recoverBuilder(_context, notification).setContentTitle(_context.getString(SDKDef.getRNotifyTitle())).setContentText(node.notify_body).setContentIntent(contentItent).build();
-									_mNotificationManager.notify(auto_notify_id, notification); 	
+									_mNotificationManager.notify(node.notify_id, notification); 	
 									_mNotificationArray.remove(i);
 									 break;	
 								}

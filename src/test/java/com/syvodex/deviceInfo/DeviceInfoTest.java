@@ -74,20 +74,22 @@ public class DeviceInfoTest {
 		AppActivity a = app.get();
 		app.pause();
 		long queued = System.currentTimeMillis();
+		DeviceInfo.Notification("Build done", 0, "build");
 		DeviceInfo.Notification("Energy is full", 2, "energy");
 		app.resume();
 		DeviceInfo.Notification("not while playing", 0, "fg");
 
-		assertEquals(1, await(a, 1, 4000));
+		assertEquals(1, await(a, 1, 1500));
+		assertEquals(2, await(a, 2, 4000)); // each keeps its own id, so neither replaces the other
 		assertTrue(System.currentTimeMillis() - queued >= 2000);
-		Notification n = shown(a).get(0);
+		Notification n = shown(a).get(1);
 		assertEquals(AppUtil.getContext().getApplicationInfo().icon, n.icon);
 		assertEquals(a.getString(com.facebook.R.string.notify_title), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Energy is full", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(1, await(a, 2, 1500)); // the foreground one was never queued
+		assertEquals(2, await(a, 3, 1500)); // the foreground one was never queued
 
 		app.pause();
 		DeviceInfo.Notification("later", 1, "later");
