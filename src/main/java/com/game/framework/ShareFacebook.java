@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -71,10 +70,6 @@ public class ShareFacebook implements InterfaceShare {
 		});
 	}
 
-	public String getPluginId() {
-		return FacebookWrapper.getInstance().getPluginId();
-	}
-
 	@Override
 	public String getPluginVersion() {
 		return FacebookWrapper.getInstance().getPluginVersion();
@@ -83,20 +78,6 @@ public class ShareFacebook implements InterfaceShare {
 	@Override
 	public String getSDKVersion() {
 		return FacebookWrapper.getInstance().getSDKVersion();
-	}
-
-	/**
-	 * Any public method name counts as supported, including inherited ones.
-	 */
-	public boolean isFunctionSupported(String functionName) {
-		LogD("isFunctionSupported(" + functionName + ") invoked!");
-		Method[] methods = ShareFacebook.class.getMethods();
-		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(functionName)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public void actionResult(int code, String msg) {

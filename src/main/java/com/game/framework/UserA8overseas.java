@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.sollarix.sdk.FFSDK;
 
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -169,14 +168,6 @@ public class UserA8overseas implements InterfaceUser {
 		return A8overseasWrapper.getInstance().getUserID();
 	}
 
-	public boolean isLogined() {
-		return A8overseasWrapper.getInstance().isLogined();
-	}
-
-	public String getPluginId() {
-		return A8overseasWrapper.getInstance().getPluginId();
-	}
-
 	@Override
 	public String getPluginVersion() {
 		return A8overseasWrapper.getInstance().getPluginVersion();
@@ -185,20 +176,6 @@ public class UserA8overseas implements InterfaceUser {
 	@Override
 	public String getSDKVersion() {
 		return A8overseasWrapper.getInstance().getSDKVersion();
-	}
-
-	/**
-	 * Any public method name counts as supported, including inherited ones such as "toString".
-	 */
-	public boolean isFunctionSupported(String functionName) {
-		LogD("isFunctionSupported(" + functionName + ") invoked!");
-		Method[] methods = UserA8overseas.class.getMethods();
-		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(functionName)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public void actionResult(int code, String msg) {

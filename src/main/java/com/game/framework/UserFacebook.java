@@ -2,7 +2,6 @@ package com.game.framework;
 
 import android.content.Context;
 
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -79,14 +78,6 @@ public class UserFacebook implements InterfaceUser {
 		return FacebookWrapper.getInstance().getUserID();
 	}
 
-	public boolean isLogined() {
-		return FacebookWrapper.getInstance().isLogined();
-	}
-
-	public String getPluginId() {
-		return FacebookWrapper.getInstance().getPluginId();
-	}
-
 	@Override
 	public String getPluginVersion() {
 		return FacebookWrapper.getInstance().getPluginVersion();
@@ -95,20 +86,6 @@ public class UserFacebook implements InterfaceUser {
 	@Override
 	public String getSDKVersion() {
 		return FacebookWrapper.getInstance().getSDKVersion();
-	}
-
-	/**
-	 * Any public method name counts as supported, including inherited ones.
-	 */
-	public boolean isFunctionSupported(String functionName) {
-		LogD("isFunctionSupported(" + functionName + ") invoked!");
-		Method[] methods = UserFacebook.class.getMethods();
-		for (int i = 0; i < methods.length; i++) {
-			if (methods[i].getName().equals(functionName)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public void actionResult(int code, String msg) {
