@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.signin.StandInSignInScreen;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.googleplay.pay.PayJobsTest;
 import com.sollarix.sdk.A8PayCenter;
 import com.sollarix.sdk.FFSDK;
 import com.sollarix.sdk.PayConfig;
@@ -44,10 +45,6 @@ import com.syvodex.util.LuaListener;
 import com.syvodex.util.SDKUtil;
 import com.appsflyer.AppsFlyerLib;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,7 +84,7 @@ public class FrameworkJobsTest {
 	/** The program's start: stand-in servers, store stand-in, Lua's functions, AppActivity. */
 	void start(boolean store, boolean network) throws Exception {
 		StandInServer.start();
-		routeHttpsToStandIn();
+		PayJobsTest.routeHttpsToStandIn();
 		StandInServer.DOWN.clear();
 		// the plugins' and SDK's singletons live on from an earlier test's app in this JVM
 		ReflectionHelpers.setStaticField(A8overseasWrapper.class, "mInstance", null);
@@ -548,19 +545,5 @@ public class FrameworkJobsTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The pay center's https addresses go as plain http to the stand-in server (as in the pay tests). */
-	static void routeHttpsToStandIn() {
-		try {
-			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL u) throws IOException {
-					return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-				}
-			});
-		} catch (Error alreadySet) {
-			// set by an earlier test in this JVM
-		}
 	}
 }

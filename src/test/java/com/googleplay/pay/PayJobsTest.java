@@ -317,7 +317,7 @@ public class PayJobsTest {
 	 * The pay center posts purchases to an https address that no run may reach; in tests the https
 	 * hop is replaced by plain http, which the proxy settings send to the stand-in pay server.
 	 */
-	private static void routeHttpsToStandIn() {
+	public static void routeHttpsToStandIn() {
 		try {
 			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 				@Override
