@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PluginWrapper {
@@ -29,8 +30,6 @@ public class PluginWrapper {
 	private static final List<IActivityCallback> sCallbacks = new ArrayList<IActivityCallback>();
 
 	public static void init(Context context) {
-		sPlugins.clear();
-		sCallbacks.clear();
 		try {
 			InputStream in = context.getAssets().open(SETTINGS_FILE);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -39,27 +38,33 @@ public class PluginWrapper {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			JSONObject settings = new JSONObject(out.toString("UTF-8"));
-			PluginHelper.setSettings(settings);
-			JSONArray plugins = settings.getJSONArray("plugins");
-			for (int i = 0; i < plugins.length(); i++) {
-				JSONObject entry = plugins.getJSONObject(i);
-				String kind = entry.getString("kind");
-				try {
-					Object plugin = Class.forName(entry.getString("class")).getConstructor(Context.class)
-							.newInstance(context);
-					List<Object> list = sPlugins.get(kind);
-					if (list == null) {
-						list = new ArrayList<Object>();
-						sPlugins.put(kind, list);
-					}
-					list.add(plugin);
-				} catch (Exception e) {
-					PluginHelper.LogE(TAG, "cannot create plugin " + entry, e);
-				}
-			}
+			load(context, new JSONObject(out.toString("UTF-8")));
 		} catch (Exception e) {
 			PluginHelper.LogE(TAG, "cannot read " + SETTINGS_FILE, e);
+		}
+	}
+
+	/** Creates the plugins that the settings name, in their order, each by its (Context) constructor. */
+	static void load(Context context, JSONObject settings) throws JSONException {
+		sPlugins.clear();
+		sCallbacks.clear();
+		PluginHelper.setSettings(settings);
+		JSONArray plugins = settings.getJSONArray("plugins");
+		for (int i = 0; i < plugins.length(); i++) {
+			JSONObject entry = plugins.getJSONObject(i);
+			String kind = entry.getString("kind");
+			try {
+				Object plugin = Class.forName(entry.getString("class")).getConstructor(Context.class)
+						.newInstance(context);
+				List<Object> list = sPlugins.get(kind);
+				if (list == null) {
+					list = new ArrayList<Object>();
+					sPlugins.put(kind, list);
+				}
+				list.add(plugin);
+			} catch (Exception e) {
+				PluginHelper.LogE(TAG, "cannot create plugin " + entry, e);
+			}
 		}
 	}
 

@@ -238,16 +238,17 @@ public class FrameworkJobsTest {
 	}
 
 	/**
-	 * The Facebook plugins as a settings file naming them would load them. The app starts without
-	 * network, so FFSDK leaves out its own Facebook login and only the plugins take the answers.
+	 * The framework loads settings that name the Facebook plugins. The app starts without network,
+	 * so FFSDK leaves out its own Facebook login and only the plugins take the answers.
 	 */
 	UserFacebook startWithFacebookPlugins(String isAccessToken) throws Exception {
 		start(false, false);
-		PluginHelper.getParamsInfo().put("FBIsAccessToken", isAccessToken);
-		UserFacebook user = new UserFacebook(act);
-		PluginWrapper.getPlugins("user").set(0, user);
+		PluginWrapper.load(act, new JSONObject("{'serverUrl':'http://" + FRAMEWORK_HOST + "/framework/','plugins':["
+				+ "{'kind':'user','class':'com.game.framework.UserFacebook'},"
+				+ "{'kind':'share','class':'com.game.framework.ShareFacebook'}],"
+				+ "'params':{'FBIsAccessToken':'" + isAccessToken + "'}}"));
 		assertEquals("0", lua(INIT).getString("result"));
-		return user;
+		return (UserFacebook) PluginWrapper.getPlugins("user").get(0);
 	}
 
 	@Test
@@ -281,7 +282,7 @@ public class FrameworkJobsTest {
 		assertEquals("0", login.getString("result"));
 		assertEquals("fb-8", login.getString("uid"));
 
-		ShareFacebook share = new ShareFacebook(act);
+		ShareFacebook share = (ShareFacebook) PluginWrapper.getPlugins("share").get(0);
 		final List<String> shared = new ArrayList<String>();
 		ShareWrapper.setListener(new GameListener() {
 			public void onCallBack(int code, String msg) {
