@@ -223,7 +223,7 @@ public class CsdkJobsTest {
 		return CsdkServer.RECEIVED.get(CsdkServer.RECEIVED.size() - 1)[0];
 	}
 
-	static void waitFor(BooleanSupplier condition) throws Exception {
+	public static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		for (idle(); !condition.getAsBoolean(); idle()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -231,7 +231,7 @@ public class CsdkJobsTest {
 		}
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,17 +1,16 @@
 package com.syvodex.analytics;
 
+import static com.a8.csdk.CsdkJobsTest.idle;
+import static com.a8.csdk.CsdkJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.syvodex.app.AppActivity;
 import com.syvodex.talkingdata.TDUtil;
 import com.tendcloud.tenddata.TalkingDataGA;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,17 +152,5 @@ public class AnalyticsJobsTest {
 		String[] got = CsdkServer.RECEIVED.get(before);
 		assertEquals(path, got[1]);
 		return new JSONObject(got[2]);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		for (idle(); !condition.getAsBoolean(); idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
