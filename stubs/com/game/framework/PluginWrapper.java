@@ -1,7 +1,7 @@
 /*
  * Part of a small working replacement of the plugin framework (outside code not served here):
- * init(Context) reads the settings file shipped in the app's assets (plugin_settings.json) and
- * creates the plugins it names, in its order, each by its (Context) constructor; it posts work to
+ * init(Context) reads the settings file shipped in the app's assets (plugin_settings.json, or the
+ * one the system property plugin.settings names) and creates the plugins it names, in its order, each by its (Context) constructor; it posts work to
  * the main thread and hands activity events to every registered IActivityCallback.
  */
 package com.game.framework;
@@ -30,8 +30,9 @@ public class PluginWrapper {
 	private static final List<IActivityCallback> sCallbacks = new ArrayList<IActivityCallback>();
 
 	public static void init(Context context) {
+		String file = System.getProperty("plugin.settings", SETTINGS_FILE);
 		try {
-			InputStream in = context.getAssets().open(SETTINGS_FILE);
+			InputStream in = context.getAssets().open(file);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
@@ -40,7 +41,7 @@ public class PluginWrapper {
 			in.close();
 			load(context, new JSONObject(out.toString("UTF-8")));
 		} catch (Exception e) {
-			PluginHelper.LogE(TAG, "cannot read " + SETTINGS_FILE, e);
+			PluginHelper.LogE(TAG, "cannot read " + file, e);
 		}
 	}
 

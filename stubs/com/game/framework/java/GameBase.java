@@ -1,7 +1,8 @@
 /*
  * Part of a small working replacement of the plugin framework (outside code not served here):
- * what every Game* class shares: its listener, and calls by method name routed to the first
- * loaded plugin of its kind (the one the settings file names first).
+ * what every Game* class shares: its listener (each result is also printed, so a run shows the
+ * results that go nowhere else), and calls by method name routed to the first loaded plugin of its
+ * kind (the one the settings file names first).
  */
 package com.game.framework.java;
 
@@ -27,6 +28,7 @@ abstract class GameBase {
 
 	/** A result of a plugin of this kind (from its *Wrapper): to the listener. */
 	public void onResult(int code, String msg) {
+		System.out.println("plugin " + mKind + " " + code + " " + msg);
 		if (mListener != null) {
 			mListener.onCallBack(code, msg);
 		}
@@ -41,12 +43,13 @@ abstract class GameBase {
 		return Boolean.TRUE.equals(call("isFunctionSupported", new GameParam(functionName)));
 	}
 
-	public void callFunction(String functionName) {
-		call(functionName, null);
+	/** The plugin method's result (null for none). */
+	public Object callFunction(String functionName) {
+		return call(functionName, null);
 	}
 
-	public void callFunction(String functionName, GameParam param) {
-		call(functionName, param);
+	public Object callFunction(String functionName, GameParam param) {
+		return call(functionName, param);
 	}
 
 	/** Invokes the plugin's public method of that name taking no argument, or one (the param). */

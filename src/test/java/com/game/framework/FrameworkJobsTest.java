@@ -29,6 +29,7 @@ import com.game.framework.java.GameIAP;
 import com.game.framework.java.GameListener;
 import com.game.framework.java.GameParam;
 import com.game.framework.java.GamePush;
+import com.game.framework.java.GameShare;
 import com.google.android.gms.auth.api.signin.StandInSignInScreen;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -282,9 +283,8 @@ public class FrameworkJobsTest {
 		assertEquals("0", login.getString("result"));
 		assertEquals("fb-8", login.getString("uid"));
 
-		ShareFacebook share = (ShareFacebook) PluginWrapper.getPlugins("share").get(0);
 		final List<String> shared = new ArrayList<String>();
-		ShareWrapper.setListener(new GameListener() {
+		GameShare.getInstance().setListener(new GameListener() {
 			public void onCallBack(int code, String msg) {
 				shared.add(code + " " + msg);
 			}
@@ -295,7 +295,7 @@ public class FrameworkJobsTest {
 		Intent[] answers = { new Intent().putExtra("post_id", "p1"), null, new Intent().putExtra("error", "denied") };
 		int[] codes = { Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK };
 		for (int i = 0; i < 3; i++) {
-			share.share(info);
+			GameShare.getInstance().share(info);
 			Intent dialog = screen(StandInShareScreen.class);
 			assertEquals("http://game.example/invite", dialog.getStringExtra("link"));
 			shadowOf(act).receiveResult(dialog, codes[i], answers[i]);
