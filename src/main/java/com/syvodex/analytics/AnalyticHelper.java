@@ -135,6 +135,7 @@ public class AnalyticHelper {
     public static void setSucessPayEvent(String json_str) {
     	PayInfo pay_info = gson.fromJson(json_str, AnalyticHelper.PayInfo.class);
     	if(td_helper != null){
+    		td_helper.setSucessPayEvent(pay_info.user_id + "_" + pay_info.order_Id);
     	}
     	if (any_helper != null)
     	{

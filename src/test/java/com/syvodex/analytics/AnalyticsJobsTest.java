@@ -117,12 +117,12 @@ public class AnalyticsJobsTest {
 		AnalyticHelper.setUseItemEvent("{\"item_id\":\"sword\",\"item_count\":1}");
 		AnalyticHelper.setCustomEvent("{\"event_id\":\"quest\",\"event_detail\":\"done\"}");
 		AnalyticHelper.setStartPayEvent(PAY);
-		AnalyticHelper.setSucessPayEvent(PAY); // nothing for TalkingData
+		AnalyticHelper.setSucessPayEvent(PAY);
 		app.pause().resume();
 		assertEquals("[init(td1, td-app-key), setAccount(u7), setAccountName(u7, Ann), setGameServer(u7, s1), "
 				+ "setLevel(u7, 12), setAge(u7, 18), setGender(u7, MALE), setLevel(u7, 13), onPurchase(sword, 2, 30.0), "
 				+ "onUse(sword, 1), onEvent(quest, {detail=done}), onChargeRequest(u7_1001, gem, 6.0, CNY, 60.0, gp), "
-				+ "onPause(), onResume()]", TalkingDataGA.EVENTS.toString());
+				+ "onChargeSuccess(u7_1001), onPause(), onResume()]", TalkingDataGA.EVENTS.toString());
 		// type 2 was not registered: nothing went to the CSDK server or ad tracking
 		assertTrue(AppsFlyerLib.EVENTS.isEmpty());
 
