@@ -181,7 +181,7 @@ public class FrameworkJobsTest {
 		Activity bind = Robolectric.buildActivity(BindEmailActivity.class, screen(BindEmailActivity.class)).setup().get();
 		String mail = "b" + UUID.randomUUID().toString().substring(0, 8) + "@mail.com";
 		type(bind, "E-mail", mail);
-		type(bind, "Password (6-16 characters)", "secret1");
+		type(bind, "Password (6-20 characters)", "secret1");
 		view(bind, "Bind").performClick();
 		JSONObject binding = lua(BINDING);
 		assertEquals("0", binding.getString("result"));
