@@ -21,6 +21,7 @@ public class LoginTitle extends LinearLayout {
 		mTitle.setTextColor(Util.getColor(context, "a8_login_edit_bg"));
 		mTitle.setTextSize(Util.getTextSize(context, 52));
 		mTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		mTitle.setIncludeFontPadding(false);
 		addView(mTitle);
 	}
 
