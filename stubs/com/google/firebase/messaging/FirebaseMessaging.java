@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase messaging (the push service is not reachable here): topic subscriptions
- * are recorded in TOPICS; deliver does what the service does when a message arrives.
+ * Stand-in for Firebase messaging (the push service is not reachable here): each topic
+ * subscription is printed ("Firebase subscribeToTopic(news)") and recorded in TOPICS; deliver does
+ * what the service does when a message arrives.
  */
 package com.google.firebase.messaging;
 
@@ -21,6 +22,7 @@ public class FirebaseMessaging {
 	}
 
 	public void subscribeToTopic(String topic) {
+		System.out.println("Firebase subscribeToTopic(" + topic + ")");
 		TOPICS.add(topic);
 	}
 

@@ -81,7 +81,7 @@ public class TDUtil
 	 */
 	public static void onChargeRequest(String order_id,String item_id,int need_coin,int cash,String reason)
 	{
-		TDGAVirtualCurrency.onChargeRequest(order_id, item_id, need_coin, TDUtil._pay_money_type, cash, reason);
+		TDGAVirtualCurrency.onChargeRequest(order_id, item_id, cash, TDUtil._pay_money_type, need_coin, reason);
 	}
 	
 	public static void onChargeSuccess(String order_id)

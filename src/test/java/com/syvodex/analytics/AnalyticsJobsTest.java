@@ -141,7 +141,7 @@ public class AnalyticsJobsTest {
 		TDUtil.onResume();
 		assertEquals("[init(td2, td-app-key), setAccount(u8), setAccountName(u8, Bo), setGameServer(u8, s2), "
 				+ "setLevel(u8, 3), setAge(u8, 18), setGender(u8, MALE), setLevel(u8, 4), setGameServer(u8, s3), "
-				+ "onChargeRequest(o1, gem, 6.0, CNY, 60.0, gp), onChargeSuccess(o1), onPurchase(sword, 1, 30.0), "
+				+ "onChargeRequest(o1, gem, 60.0, CNY, 6.0, gp), onChargeSuccess(o1), onPurchase(sword, 1, 30.0), "
 				+ "onUse(sword, 1), onEvent(quest, {detail=done}), onPause(), onResume()]", TalkingDataGA.EVENTS.toString());
 	}
 
