@@ -219,7 +219,7 @@ public class FFSDK {
 					Log.i(TAG, "lastLoginType:"+str);
 					try {
 						JSONObject json = new JSONObject(str);
-						switch (json.getInt("thirdType")) {
+						switch (json.optInt("thirdType")) {
 						case A8_LOGIN_CODE:
 							EmailLogin();
 							break;
@@ -287,7 +287,7 @@ public class FFSDK {
 					
 					onLoginSucceed(mUser);
 				}
-				else if (!TextUtils.isEmpty(json.getString("desc"))) {
+				else if (!TextUtils.isEmpty(json.optString("desc"))) {
 					Util.showToast(mAct, json.getString("desc"));
 				}
 				else {
@@ -295,6 +295,7 @@ public class FFSDK {
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(mAct, Util.getString(mAct, "a8_login_tips_loginfail"));
 				}
 
 			}
@@ -349,6 +350,8 @@ public class FFSDK {
 	public void GPLogin(){
 		mUser = new UserTO();
 		isBinding = false;
+		if (mGoogleApiClient == null)
+			initGPLogin();
 		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 		mAct.startActivityForResult(signInIntent, RC_GET_TOKEN);
 	}
@@ -387,7 +390,7 @@ public class FFSDK {
 						onLoginSucceed(mUser);
 					}
 				}
-				else if (!TextUtils.isEmpty(json.getString("desc"))) {
+				else if (!TextUtils.isEmpty(json.optString("desc"))) {
 					Util.showToast(mAct, json.getString("desc"));
 				}
 				else {
@@ -427,7 +430,7 @@ public class FFSDK {
 						
 						onLoginSucceed(mUser);
 					}
-					else if (!TextUtils.isEmpty(json.getString("desc"))) {
+					else if (!TextUtils.isEmpty(json.optString("desc"))) {
 						Util.showToast(mAct, json.getString("desc"));
 					}
 					else {
@@ -495,7 +498,7 @@ public class FFSDK {
 				
 				@Override
 				public void onFailure() {
-					
+					Util.showToast(mAct, Util.getString(mAct, "a8_net_error"));
 				}
 				
 			});
@@ -589,6 +592,8 @@ public class FFSDK {
 		}
 		else if (mUser.isFast() && mUser.getThirdType() == FAST_LOGIN_CODE) {
 			isBinding = true;
+			if (mGoogleApiClient == null)
+				initGPLogin();
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 			mAct.startActivityForResult(signInIntent, RC_GET_TOKEN);
 		}
@@ -620,8 +625,8 @@ public class FFSDK {
 	 * @param result
 	 */
 	private void handleSignInResult(GoogleSignInResult result) {
-		Log.d(TAG, "A8_GPLogin:handleSignInResult:" + result.isSuccess());
-		if (result.isSuccess()) {
+		Log.d(TAG, "A8_GPLogin:handleSignInResult:" + (result != null && result.isSuccess()));
+		if (result != null && result.isSuccess()) {
 			// Signed in successfully
 			GoogleSignInAccount acct = result.getSignInAccount();
 			mUser.setUserName(acct.getDisplayName());

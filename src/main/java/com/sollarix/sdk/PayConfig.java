@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class PayConfig {
@@ -33,7 +34,7 @@ public class PayConfig {
 	
 	public static Object getFieldValueByName(Object obj, String fieldName) {
 	    try {
-	      String firstLetter = fieldName.substring(0, 1).toUpperCase();
+	      String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ROOT);
 	      String getter = "get" + firstLetter + fieldName.substring(1);
 	      Method method = obj.getClass().getMethod(getter);
 	      Object value = method.invoke(obj);

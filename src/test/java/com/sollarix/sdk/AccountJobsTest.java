@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.vending.billing.StandInBillingService;
 import com.sollarix.sdk.activity.BindEmailActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs of the SDK, each from its start (FFSDK / A8SDK calls, then taps and typing). */
@@ -176,8 +179,22 @@ public class AccountJobsTest extends AccountTestBase {
 		waitFor(() -> d.isFinishing() && events.contains("login Fay") && Util.getUserTO(app).getThirdType() == 2);
 		LoginDialogActivity d2 = show(LoginDialogActivity.class, new Intent().putExtra("code", 1));
 		google(d2).performClick();
+		answer(d2, Activity.RESULT_CANCELED, null); // backed out: no data
+		google(d2).performClick();
 		answer(d2, Activity.RESULT_OK, gpAccount("Gus"));
 		waitFor(() -> d2.isFinishing() && Util.getUserTO(app).getThirdType() == 3);
+
+		// a start without network skips Google's set-up; its sign-in still opens later
+		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+		NetworkInfo wifi = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		sdk.onDestroy();
+		net.setActiveNetworkInfo(null);
+		FFSDK.getInstance(game).init(callback);
+		net.setActiveNetworkInfo(wifi);
+		sdk = FFSDK.getInstance(game);
+		sdk.GPLogin();
+		answer(game, Activity.RESULT_OK, gpAccount("Gil"));
+		waitFor(() -> events.contains("login Gil"));
 	}
 
 	@Test
@@ -232,6 +249,8 @@ public class AccountJobsTest extends AccountTestBase {
 			guest();
 			a8.A8BindUser();
 			GuestBindActivity b2 = open(GuestBindActivity.class);
+			google(b2).performClick();
+			answer(b2, Activity.RESULT_CANCELED, null);
 			google(b2).performClick();
 			answer(b2, Activity.RESULT_OK, gpAccount("Gus"));
 			waitFor(() -> b2.isFinishing() && Util.getUserTO(app).getThirdType() == 3);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 
 import com.facebook.login.StandInLoginScreen;
 import com.google.android.gms.auth.api.signin.StandInSignInScreen;
 import com.sollarix.sdk.activity.EmailLoginActivity;
+import com.sollarix.sdk.activity.FindPwdActivity;
 import com.sollarix.sdk.activity.LoginDialogActivity;
 import com.sollarix.sdk.activity.RegisterActivity;
 import com.sollarix.sdk.db.DBUtil;
@@ -45,6 +47,15 @@ public class AccountRulesTest extends AccountTestBase {
 		for (Activity a : screens)
 			assertFalse(a.isFinishing());
 		assertEquals(1, ShadowToast.shownToastCount()); // no server answer came
+	}
+
+	@Test
+	public void emailFieldsOpenATextKeyboardForAnEmail() throws Exception {
+		Activity[] screens = { show(LoginDialogActivity.class, new Intent().putExtra("code", 1)),
+				show(FindPwdActivity.class, null) };
+		for (Activity a : screens)
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+					type(a, s("a8_login_email_hint"), mail).getInputType());
 	}
 
 	@Test

@@ -165,11 +165,12 @@ public abstract class AccountTestBase {
 		v.performClick();
 	}
 
-	protected static void type(Activity a, String hint, String text) {
+	protected static EditText type(Activity a, String hint, String text) {
 		EditText e = (EditText) find(a.getWindow().getDecorView(), v -> v instanceof EditText && v.isShown()
 				&& hint.equals(String.valueOf(((EditText) v).getHint())));
 		assertNotNull("no field " + hint, e);
 		e.setText(text);
+		return e;
 	}
 
 	/** Types the e-mail and password into the form and taps its button. */

@@ -408,7 +408,9 @@ public class Launcher {
 					for (Map.Entry<String, String> e : pairs(w.subList(2, w.size())).entrySet()) {
 						data.putExtra(e.getKey(), e.getValue());
 					}
-					deliver(start, w.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+					// a person backing out gives RESULT_CANCELED without data
+					deliver(start, w.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+							w.size() == 2 && w.get(1).equals("cancel") ? null : data);
 					if (start.screen != null) {
 						start.screen.get().finish();
 					}

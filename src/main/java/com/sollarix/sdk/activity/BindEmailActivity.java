@@ -104,7 +104,7 @@ public class BindEmailActivity extends BaseActivity {
 										mUser.setThirdType(1);
 										onBindSucceed();
 									} else if (!TextUtils.isEmpty(jsonObject
-											.getString("desc"))) {
+											.optString("desc"))) {
 										Util.showToast(mContext, jsonObject
 												.getString("desc"));
 									} else {
@@ -114,6 +114,7 @@ public class BindEmailActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Util.showToast(mContext, Util.getString(mContext, "a8_bind_tips_fail"));
 								}
 
 							}

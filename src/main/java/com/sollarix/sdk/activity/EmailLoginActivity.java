@@ -131,7 +131,7 @@ public class EmailLoginActivity extends BaseActivity {
 						mUser.setPassword(pwd);
 						mUser.setThirdType(1);
 						onLoginSucceed(mUser);
-					} else if (!TextUtils.isEmpty(jsonObject.getString("desc"))) {
+					} else if (!TextUtils.isEmpty(jsonObject.optString("desc"))) {
 						Util.showToast(mContext,
 								jsonObject.getString("desc"));
 					} else {
@@ -140,6 +140,7 @@ public class EmailLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(mContext, Util.getString(mContext, "a8_login_tips_loginfail"));
 				}
 
 			}

@@ -69,7 +69,7 @@ public class FindPwdActivity extends BaseActivity {
 										startActivity(intent);
 										finish();
 									} else if (!TextUtils.isEmpty(jsonObject
-											.getString("desc"))) {
+											.optString("desc"))) {
 										Util.showToast(mContext,
 												jsonObject.getString("desc"));
 									} else {

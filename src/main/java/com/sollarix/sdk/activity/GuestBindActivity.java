@@ -118,7 +118,7 @@ public class GuestBindActivity extends BaseActivity {
                             mUser.setPassword(pwd);
                             mUser.setThirdType(1);
                             onBindSucceed();
-                        } else if (!TextUtils.isEmpty(json.getString("desc"))) {
+                        } else if (!TextUtils.isEmpty(json.optString("desc"))) {
                             Util.showToast(mContext, json.getString("desc"));
                         } else {
                             Util.showToast(mContext, Util.getString(mContext, "a8_bind_tips_fail"));
@@ -178,13 +178,14 @@ public class GuestBindActivity extends BaseActivity {
                         mUser.setUid(json.getString("uid"));
                         mUser.setToken(json.getString("token"));
                         onBindSucceed();
-                    } else if (!TextUtils.isEmpty(json.getString("desc"))) {
+                    } else if (!TextUtils.isEmpty(json.optString("desc"))) {
                         Util.showToast(mContext, json.getString("desc"));
                     } else {
                         Util.showToast(mContext, Util.getString(mContext, "a8_login_tips_loginfail"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(mContext, Util.getString(mContext, "a8_login_tips_loginfail"));
                 }
             }
 
@@ -247,6 +248,13 @@ public class GuestBindActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // callbackManager only exists when Facebook is configured
@@ -260,8 +268,8 @@ public class GuestBindActivity extends BaseActivity {
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(TAG, "A8_GPBind:handleSignInResult:" + result.isSuccess());
-        if (result.isSuccess()) {
+        Log.d(TAG, "A8_GPBind:handleSignInResult:" + (result != null && result.isSuccess()));
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             mUser.setUserName(acct.getDisplayName());
             mUser.setThirdType(3);

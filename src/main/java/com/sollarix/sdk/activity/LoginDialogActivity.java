@@ -196,6 +196,7 @@ public class LoginDialogActivity extends BaseActivity {
 				Message message = new Message();
 				message.what = 1;
 				autoLoginHandler.sendMessage(message);
+				timer.cancel();
 			}
 		};
 
@@ -237,7 +238,7 @@ public class LoginDialogActivity extends BaseActivity {
 						mUser.setThirdType(A8_LOGIN_CODE);
 						onLoginSucceed(mUser);
 					} else {
-						if (!TextUtils.isEmpty(response.getString("desc"))) {
+						if (!TextUtils.isEmpty(response.optString("desc"))) {
 							Util.showToast(mContext, response.getString("desc"));
 						} else {
 							Util.showToast(mContext, Util.getString(mContext,
@@ -318,7 +319,7 @@ public class LoginDialogActivity extends BaseActivity {
 						mUser.setToken(response.getString("token"));
 						onLoginSucceed(mUser);
 					} else {
-						if (!TextUtils.isEmpty(response.getString("desc"))) {
+						if (!TextUtils.isEmpty(response.optString("desc"))) {
 							Util.showToast(mContext, response.getString("desc"));
 						} else {
 							Util.showToast(mContext, Util.getString(mContext,
@@ -354,7 +355,7 @@ public class LoginDialogActivity extends BaseActivity {
 						mUser.setFast(true);
 						onLoginSucceed(mUser);
 					} else {
-						if (!TextUtils.isEmpty(response.getString("desc"))) {
+						if (!TextUtils.isEmpty(response.optString("desc"))) {
 							Util.showToast(mContext, response.getString("desc"));
 						} else {
 							Util.showToast(mContext, Util.getString(mContext,
@@ -453,6 +454,13 @@ public class LoginDialogActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// callbackManager only exists when Facebook login is configured
@@ -469,8 +477,8 @@ public class LoginDialogActivity extends BaseActivity {
 
 	private void handleSignInResult(GoogleSignInResult result) {
 		Log.d(TAG, "A8_GPLogin:handleSignInResult:"
-				+ result.isSuccess());
-		if (result.isSuccess()) {
+				+ (result != null && result.isSuccess()));
+		if (result != null && result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
 			mUser.setUserName(acct.getDisplayName());
 			mUser.setThirdType(GP_LOGIN_CODE);

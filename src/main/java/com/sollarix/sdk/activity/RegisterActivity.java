@@ -97,9 +97,9 @@ public class RegisterActivity extends BaseActivity {
                             // credentials kept in mUser.
                             requestLogin();
                         } else {
-                            // A missing code or desc key throws JSONException, which is only
-                            // logged, so no toast appears.
-                            if (!TextUtils.isEmpty(response.getString("desc"))) {
+                            // A missing desc key gives the failure toast; so does a reply without code,
+                            // through the JSONException.
+                            if (!TextUtils.isEmpty(response.optString("desc"))) {
                                 Util.showToast(mContext, response.getString("desc"));
                             } else {
                                 Util.showToast(mContext, Util.getString(mContext, "a8_register_tips_register_fail"));
@@ -107,6 +107,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Util.showToast(mContext, Util.getString(mContext, "a8_register_tips_register_fail"));
                     }
 
                 }
@@ -131,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
                         mUser.setThirdType(1);
                         onLoginSucceed(mUser);
                     } else {
-                        if (!TextUtils.isEmpty(response.getString("desc"))) {
+                        if (!TextUtils.isEmpty(response.optString("desc"))) {
                             Util.showToast(mContext, response.getString("desc"));
                         } else {
                             Util.showToast(mContext, Util.getString(mContext, "a8_login_tips_loginfail"));
@@ -139,6 +140,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(mContext, Util.getString(mContext, "a8_login_tips_loginfail"));
                 }
             }
 

@@ -93,7 +93,7 @@ public class FindPwdLayout extends RelativeLayout {
         mUserNameEdit.setHint(Util.getString(mContext, "a8_login_email_hint"));
         mUserNameEdit.setLeftIcon(Util.getDrawableId(mContext, "a8_login_title_user"));// 设置图标
         mUserNameEdit.getEditText().setSingleLine(true);
-        mUserNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mUserNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mUserNameEdit.getEditText().setEllipsize(TextUtils.TruncateAt.END);
         mUserNameEdit.getEditText().setMaxWidth(20);
         mUserNameEdit.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);

@@ -111,7 +111,7 @@ public class LoginLayout extends RelativeLayout {
 		mUserNameEdit.setLeftIcon(Util.getDrawableId(mContext,
 				"a8_login_title_user"));
 		mUserNameEdit.getEditText().setSingleLine(true);
-		mUserNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mUserNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mUserNameEdit.getEditText().setEllipsize(TextUtils.TruncateAt.END);
 		mUserNameEdit.getEditText().setMaxWidth(20);
 		mUserNameEdit.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -300,7 +300,7 @@ public class LoginLayout extends RelativeLayout {
 		mUserNameEdit.setRightIcon(Util.getDrawableId(mContext,
 				"a8_login_account_select_up"));
 		LinearLayout layout = new LinearLayout(mContext);
-		layout.setVerticalGravity(LinearLayout.VERTICAL);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundResource(Util.getDrawableId(mContext, "a8_login_account_select_bg"));
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
 				Util.getInt(mContext, 428));

@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' sign-in API (written from this project's callers): the sign-in
  * intent opens the stand-in screen (StandInSignInScreen); its answer gives a successful result only
  * when it carries the account extras ("id", with "name" and "id_token"), as the screen gives them on
- * RESULT_OK; sign-out answers success.
+ * RESULT_OK, and none when there is no intent (the person backed out), as the service gives none;
+ * sign-out answers success.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -23,7 +24,9 @@ public class GoogleSignInApi {
 	}
 
 	public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-		String id = data == null ? null : data.getStringExtra("id");
+		if (data == null)
+			return null;
+		String id = data.getStringExtra("id");
 		if (TextUtils.isEmpty(id))
 			return new GoogleSignInResult(null);
 		return new GoogleSignInResult(new GoogleSignInAccount(id, data.getStringExtra("name"), data.getStringExtra("id_token")));
