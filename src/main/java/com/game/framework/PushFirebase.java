@@ -51,10 +51,14 @@ public class PushFirebase implements InterfacePush {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				// This only reads and logs the current token, which may still be null. A token
-				// produced later reaches the adapter through MyFirebaseInstanceIDService.
+				// A token issued on an earlier run goes to the adapter under code 60000 as a refreshed
+				// one does; it may still be null, and a token produced later reaches the adapter
+				// through MyFirebaseInstanceIDService.
 				String token = FirebaseInstanceId.getInstance().getToken();
 				LogD("***token=" + token);
+				if (token != null) {
+					PushWrapper.onActionResult(mAdapter, 60000, token);
+				}
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.Response;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +116,17 @@ public class CsdkJobsTest {
 		new CustomA8CSDK(app.get());
 		waitFor(() -> !results.isEmpty());
 		assertEquals("[80002 初始化失败]", results.toString());
+	}
+
+	@Test
+	public void initAnswerSurvivesAReportSentRightAfter() throws Exception {
+		start();
+		results.clear();
+		int before = CsdkServer.RECEIVED.size();
+		new CustomA8CSDK(app.get());
+		GameCustom.getInstance().callFunction("onLogin", new GameParam(Collections.singletonMap("uid", "u1")));
+		waitFor(() -> !results.isEmpty() && CsdkServer.RECEIVED.size() >= before + 2);
+		assertEquals("[80001 初始化成功：ok]", results.toString());
 	}
 
 	@Test
@@ -217,6 +229,9 @@ public class CsdkJobsTest {
 		assertEquals(0, PreferenceStore.getInt("updated", act, 0));
 		PreferenceStore.putInt("updated", 1, act);
 		assertEquals(1, PreferenceStore.getInt("updated", act, 0));
+		PreferenceStore.putInt("updated", 5, act);
+		assertEquals(5, PreferenceStore.getInt("updated", act, 0));
+		assertEquals(7, PreferenceStore.getInt("never", act, 7));
 	}
 
 	String lastHost() {

@@ -306,6 +306,8 @@ public class FrameworkJobsTest {
 	@Test
 	public void job8_pushTokenMessageAndTopic() throws Exception {
 		start(false, false);
+		// the token issued before this start reaches Lua, then a refreshed one
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), lua(PUSH).getString("deviceToken"));
 		FirebaseInstanceId.refreshToken(act);
 		String token = FirebaseInstanceId.getInstance().getToken();
 		assertEquals(token, lua(PUSH).getString("deviceToken"));
@@ -332,6 +334,7 @@ public class FrameworkJobsTest {
 	@Test
 	public void pluginCodesMapToLuaFunctions() throws Exception {
 		start(false, false);
+		lua(PUSH); // the start's token
 		// kind, code, Lua function, its "result", one more key=value it carries
 		Object[][] cases = { { "user", 0, INIT, "0", "msg=init sdk success" }, { "user", 1, INIT, "1", "msg=init sdk error" },
 				{ "user", 2, LOGIN, "0", "uid=" }, { "user", 5, LOGIN, "1", "msg=m5" }, { "user", 6, LOGIN, "3", "msg=login cancel" },

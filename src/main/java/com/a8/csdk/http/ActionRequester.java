@@ -39,9 +39,9 @@ public final class ActionRequester {
             this.request.cancel(true);
         }
 
-        this.request = HttpRequestManager.createPostRequest(url, params, "");
+        final Request<String> request = HttpRequestManager.createPostRequest(url, params, "");
 
-        HttpRequestManager.getInstance().enqueue(1, this.request, new HttpCallback<String>() {
+        HttpRequestManager.getInstance().enqueue(1, request, new HttpCallback<String>() {
 
             @Override
             public final void onSucceed(int what, Response<String> response) {

@@ -26,9 +26,9 @@ public final class HttpRequestManager {
     return HttpRequestManager.instance;
   }
 
-  // every request is queued with what = 1, the given value is not used
+  // every request is queued with the given what, which its callback gets back
   public final <T> void enqueue(int what, Request<T> request, HttpCallback<T> callback) {
-    this.requestQueue.add(1, request, new ResponseCallbackAdapter<T>(callback));
+    this.requestQueue.add(what, request, new ResponseCallbackAdapter<T>(callback));
   }
 
 

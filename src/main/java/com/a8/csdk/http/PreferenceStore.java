@@ -14,7 +14,7 @@ public final class PreferenceStore {
 
     private static void putString(String key, String value, Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(key, value);
@@ -23,7 +23,7 @@ public final class PreferenceStore {
 
     private static void putLong(String key, long value, Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(key, value);
@@ -32,7 +32,7 @@ public final class PreferenceStore {
 
     private static void putBoolean(String key, boolean value, Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -41,25 +41,25 @@ public final class PreferenceStore {
 
     public static void putInt(String key, int value, Context context) {
         SharedPreferences settings = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putInt(key, 1);
+        editor.putInt(key, value);
         editor.commit();
     }
 
     public static int getInt(String key, Context context,int defvalue) {
 
         SharedPreferences uiState = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
-        return uiState != null ? uiState.getInt(key, 0) : 0;
+                Context.MODE_PRIVATE);
+        return uiState != null ? uiState.getInt(key, defvalue) : defvalue;
 
     }
 
     private static long getLong(String key, Context context,long defvalue) {
 
         SharedPreferences uiState = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         Long v = uiState != null ? uiState.getLong(key, defvalue) : defvalue;
         if (v == null)
             v = (long) 0;
@@ -69,21 +69,21 @@ public final class PreferenceStore {
     private static String getString(String key, Context context,String defvalue) {
 
         SharedPreferences uiState = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return uiState != null ? uiState.getString(key, defvalue) : defvalue;
     }
 
     private static boolean getBoolean(Context context, String key,boolean defvalue) {
 
         SharedPreferences uiState = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return uiState != null ? uiState.getBoolean(key, defvalue) : defvalue;
     }
 
     private static String getStringOrEmpty(String key, Context context) {
 
         SharedPreferences uiState = context.getSharedPreferences(prefsName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         return uiState == null ? null : uiState.getString(key, "");
     }
 }
