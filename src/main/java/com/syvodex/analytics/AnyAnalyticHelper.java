@@ -141,7 +141,7 @@ public class AnyAnalyticHelper {
             onStartToPayparams.put("Currency_Type", currencyType);
             // The payment type comes from the first IAP plugin, not from the paymentType argument.
             onStartToPayparams.put("Payment_Type", getPayType());
-            onStartToPayparams.put("Payment_Time", Time.getCurrentTimezone());
+            onStartToPayparams.put("Payment_Time", System.currentTimeMillis()+"");
             adTracking.trackEvent("onStartToPay", onStartToPayparams);
         }
         GameCustom testGameCustom = GameCustom.getInstance();

@@ -77,16 +77,16 @@ public class DeviceInfo {
 		}
 	}
 	/**
-	 * Has no effect until a timer tick has created the manager, or while the queue is empty.
-	 * Otherwise it cancels all shown notifications and drops pending ones.
+	 * Has no effect until a timer tick has created the manager. Otherwise it cancels all shown
+	 * notifications and drops pending ones.
 	 */
-	public static void ClearNotification()
+	public static synchronized void ClearNotification()
 	{
 		if(_mNotificationManager!=null)
 		{
+			_mNotificationManager.cancelAll();
 			if(!_mNotificationArray.isEmpty())
 			{
-				_mNotificationManager.cancelAll();
 				_mNotificationArray.clear();
 			}
 		}
@@ -95,7 +95,7 @@ public class DeviceInfo {
 	 * Queues only while the app is in the background, and time is in seconds. For example, time=60
 	 * gives end_time = now + 60000 ms.
 	 */
-	public static void Notification(String body,int time, String notification_key)
+	public static synchronized void Notification(String body,int time, String notification_key)
 	{
 		if(AppUtil.GetIsBackGround())
 		{
@@ -114,7 +114,9 @@ public class DeviceInfo {
 				_mBackTimerTask  = new TimerTask() {
 					@Override
 					public void run() {
-						
+						// Holds the class lock, as Notification and ClearNotification do, so that an
+						// entry queued while an empty queue stops the timer still gets a timer.
+						synchronized (DeviceInfo.class) {
 						// Runs at once and then every 1000 ms. Each tick posts at most one due
 						// entry and then stops scanning, so removing it does not upset the index.
 						if(_mNotificationArray.size()>0){
@@ -157,6 +159,7 @@ public class DeviceInfo {
 								_mBackTimerTask.cancel();
 							_mBackTimer = null;
 							_mBackTimerTask = null;
+						}
 						}
 					}
 				};

@@ -67,7 +67,7 @@ public class NetReceiver extends BroadcastReceiver
         NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
         NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
         
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) 
+        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) 
         {  
         // unconnect network  
         }  

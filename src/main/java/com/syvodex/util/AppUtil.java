@@ -272,7 +272,7 @@ public class AppUtil
 		if(_context == null)
 		{
 			Log.e(_TAG, "getFileDir _context == null" );
-			result = _strDeviceString;
+			result = "";
 		}
 		else
 		{
@@ -749,7 +749,7 @@ public class AppUtil
 		File[] list = fdir.listFiles();	
 
 		
-		for(int i = 0; i < list.length; i++) 
+		for(int i = 0; list != null && i < list.length; i++) 
 		{
 		if(list[i] == null)
 		break;

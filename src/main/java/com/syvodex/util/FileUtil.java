@@ -45,7 +45,8 @@ public class FileUtil {
 
 	public static void WriteLogToJson(String jsonStr)
 	{
-		String file_path = getResFileDir() + "java_debug.json";
+		// The app's own files folder, not shared storage: the log holds account and payment data.
+		String file_path = AppUtil.getContext().getFilesDir().getAbsolutePath() + File.separator + "java_debug.json";
 		Log.v("-------------file_path-------------", file_path);
 		try {
 			File f = new File(file_path);
@@ -64,8 +65,11 @@ public class FileUtil {
 
 			sb.append(jsonStr + "\n");
 
-			fos.write(sb.toString().getBytes("utf-8"));
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes("utf-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			System.out.println(e.getStackTrace());
 		}
@@ -432,7 +436,7 @@ public class FileUtil {
 
 	/**
 	 * src and dest are joined to the names without a separator, so both must end with one. mkdir()
-	 * creates only the last level of dest.
+	 * creates only the last level of dest. A failed rename keeps the source and returns false.
 	 */
 	public static boolean  moveFile2NewFile(String src,String fileName, String dest, String newName) {		
 		File srcFile = new File(src+fileName);
@@ -442,7 +446,9 @@ public class FileUtil {
 				file.mkdir();
 			}
 			File destFile = new File(dest+newName);
-			srcFile.renameTo(destFile);
+			if (!srcFile.renameTo(destFile)) {
+				return false;
+			}
 			if (srcFile.exists()) {
 				srcFile.delete();
 			}

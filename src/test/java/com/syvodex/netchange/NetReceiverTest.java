@@ -1,7 +1,9 @@
 package com.syvodex.netchange;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -23,5 +25,15 @@ public class NetReceiverTest {
 		a.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.idle();
 		assertTrue(Host.lua(21, "{\"result\":\"change\"}"));
+	}
+
+	@Test
+	public void deviceWithoutMobileNetwork() throws Exception {
+		AppActivity a = Host.start().get();
+		NetReceiver.registerLuaBack(22);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		a.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.idle();
+		assertTrue(Host.lua(22, "{\"result\":\"change\"}"));
 	}
 }

@@ -51,6 +51,9 @@ public class FileUtilTest {
 		assertFalse(new File(res + "a.txt").exists());
 		assertTrue(FileUtil.deleteFile(down + "b.txt"));
 		assertFalse(new File(down + "b.txt").exists());
+		write(res + "d.txt", "d"); // a rename into two missing levels fails: the file stays
+		assertFalse(FileUtil.moveFile2NewFile(res, "d.txt", down + "x/y/", "d.txt"));
+		assertTrue(new File(res + "d.txt").exists());
 
 		write(res + "c.txt", "c");
 		FileUtil.deleteResFile();
@@ -58,7 +61,8 @@ public class FileUtilTest {
 
 		Debug.DebugLog("first line");
 		Debug.DebugLog("second line");
-		String log = new String(Files.readAllBytes(new File(res + "java_debug.json").toPath()), "utf-8");
+		assertFalse(new File(res + "java_debug.json").exists()); // the log stays in the app's own files
+		String log = new String(Files.readAllBytes(new File(AppUtil.getContext().getFilesDir(), "java_debug.json").toPath()), "utf-8");
 		assertTrue(log.indexOf("first line") > 0 && log.indexOf("second line") > log.indexOf("first line"));
 	}
 
