@@ -1,6 +1,5 @@
 package com.syvodex.analytics;
 
-import android.text.format.Time;
 
 import com.game.framework.java.GameAdTracking;
 import com.game.framework.java.GameCustom;
