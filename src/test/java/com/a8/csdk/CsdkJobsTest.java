@@ -52,7 +52,7 @@ import standin.CsdkServer;
 import standin.StandInServer;
 
 /**
- * Issue 6's CSDK jobs from the start (A8Application, AppActivity built as Android does, the plugin
+ * The CSDK jobs from the start (A8Application, AppActivity built as Android does, the plugin
  * framework creating CustomA8CSDK); what the custom plugin reports is read from GameCustom's listener.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +83,13 @@ public class CsdkJobsTest {
 	}
 
 	@Test
-	public void job1_applicationStartInitialisesNoHttp() {
+	public void applicationStartInitialisesNoHttp() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof A8Application);
 		assertSame(RuntimeEnvironment.getApplication(), ReflectionHelpers.getStaticField(NoHttp.class, "sContext"));
 	}
 
 	@Test
-	public void job2_initAtAppStartReachesTheServerAnd80001ComesBack() throws Exception {
+	public void initAtAppStartReachesTheServerAnd80001ComesBack() throws Exception {
 		start();
 		assertEquals("[80001 初始化成功：ok]", results.toString());
 		JSONObject init = CsdkServer.last("onInit");
@@ -130,7 +130,7 @@ public class CsdkJobsTest {
 	}
 
 	@Test
-	public void job3_serverInfoVersionAndExit() throws Exception {
+	public void serverInfoVersionAndExit() throws Exception {
 		start();
 		Map<String, String> role = new HashMap<String, String>();
 		role.put("serverId", "s9");
@@ -212,7 +212,7 @@ public class CsdkJobsTest {
 	}
 
 	@Test
-	public void job5_updateDialogAndPreferenceFlag() throws Exception {
+	public void updateDialogAndPreferenceFlag() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		assertFalse(CsdkUpdateUtils.getCsdkUpdateUtils().showUpdate(act, "New version", "http://update.example/app", "Update", ""));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

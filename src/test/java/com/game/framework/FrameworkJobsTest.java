@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 
 /**
- * Issue 5's jobs run from the start (AppActivity built as Android does), Lua's calls through
+ * The framework's jobs run from the start (AppActivity built as Android does), Lua's calls through
  * SDKUtil, a person answering the sign-in screens; what Lua gets is read from the bridge stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job1_startCreatesPluginsAndInitResultReachesLua() throws Exception {
+	public void startCreatesPluginsAndInitResultReachesLua() throws Exception {
 		start(true, true);
 		assertTrue(PluginWrapper.getPlugins("user").get(0) instanceof UserA8overseas);
 		assertTrue(PluginWrapper.getPlugins("iap").get(0) instanceof IAPOnlineA8overseas);
@@ -135,13 +135,13 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job1_initFailsWithoutStore() throws Exception {
+	public void initFailsWithoutStore() throws Exception {
 		start(false, true);
 		assertEquals("1", lua(INIT).getString("result"));
 	}
 
 	@Test
-	public void job2_loginExchangesTokenFailedExchangeGives1CancelGivesNothing() throws Exception {
+	public void loginExchangesTokenFailedExchangeGives1CancelGivesNothing() throws Exception {
 		start(true, true);
 		lua(INIT);
 		SDKUtil.login(); // an unknown device signs in as a guest
@@ -163,7 +163,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job3_userFunctionsReachFFSDKAndGuestBoundToEmailReachesBinding() throws Exception {
+	public void userFunctionsReachFFSDKAndGuestBoundToEmailReachesBinding() throws Exception {
 		start(true, true);
 		SDKUtil.login();
 		lua(LOGIN);
@@ -189,7 +189,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job4_logoutReachesLua() throws Exception {
+	public void logoutReachesLua() throws Exception {
 		start(true, true);
 		SDKUtil.login();
 		lua(LOGIN);
@@ -198,7 +198,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job5_paySignsInGetsOrderHandsItToStoreAndIncompleteProductFails() throws Exception {
+	public void paySignsInGetsOrderHandsItToStoreAndIncompleteProductFails() throws Exception {
 		start(true, true);
 		lua(INIT);
 		SDKUtil.pay(product(true)); // not signed in yet: the IAP plugin signs in first
@@ -219,7 +219,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job6_backKeyActivityResultsAndDestroyReachTheirTargets() throws Exception {
+	public void backKeyActivityResultsAndDestroyReachTheirTargets() throws Exception {
 		start(true, true);
 		lua(INIT);
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -253,7 +253,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job7_facebookLoginWithTokenExchangeCancelErrorAndLogout() throws Exception {
+	public void facebookLoginWithTokenExchangeCancelErrorAndLogout() throws Exception {
 		startWithFacebookPlugins("true");
 		SDKUtil.login();
 		shadowOf(act).receiveResult(screen(StandInLoginScreen.class), Activity.RESULT_CANCELED, null);
@@ -273,7 +273,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job7_facebookLoginWithoutExchangeAndShareResults() throws Exception {
+	public void facebookLoginWithoutExchangeAndShareResults() throws Exception {
 		startWithFacebookPlugins("false");
 		StandInServer.DOWN.add(FRAMEWORK_HOST); // not asked
 		SDKUtil.login();
@@ -304,7 +304,7 @@ public class FrameworkJobsTest {
 	}
 
 	@Test
-	public void job8_pushTokenMessageAndTopic() throws Exception {
+	public void pushTokenMessageAndTopic() throws Exception {
 		start(false, false);
 		// the token issued before this start reaches Lua, then a refreshed one
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), lua(PUSH).getString("deviceToken"));

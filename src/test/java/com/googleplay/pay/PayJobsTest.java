@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4's jobs: SDK init with the pay center, pay through the store, the paid path and its rules. */
+/** The pay jobs: SDK init with the pay center, pay through the store, the paid path and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 	private final List<String> results = new CopyOnWriteArrayList<String>();

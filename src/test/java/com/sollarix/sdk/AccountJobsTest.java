@@ -57,7 +57,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job1_autoLoginAsksTheServerOrSignsTheSavedAccountInAgain() throws Exception {
+	public void autoLoginAsksTheServerOrSignsTheSavedAccountInAgain() throws Exception {
 		sdk.login(); // nothing saved on a new device: the server's last type is guest
 		waitFor(() -> !events.isEmpty());
 		UserTO guest = Util.getUserTO(app);
@@ -75,7 +75,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job2_emailLoginInBothScreens() throws Exception {
+	public void emailLoginInBothScreens() throws Exception {
 		register(mail, "secret1");
 		sdk.EmailLogin();
 		EmailLoginActivity e = open(EmailLoginActivity.class);
@@ -95,7 +95,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job3_registerSignsTheNewAccountInAndBackReturns() throws Exception {
+	public void registerSignsTheNewAccountInAndBackReturns() throws Exception {
 		sdk.EmailLogin();
 		click(open(EmailLoginActivity.class), s("a8_register_link_text"));
 		RegisterActivity r = open(RegisterActivity.class);
@@ -115,7 +115,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job4_findPasswordClearsTheSavedPasswordOrShowsTheServersText() throws Exception {
+	public void findPasswordClearsTheSavedPasswordOrShowsTheServersText() throws Exception {
 		register(mail, "secret1");
 		DBUtil.getInstance(app).saveUser(user("1", mail, "secret1", 1, 1));
 		sdk.EmailLogin();
@@ -133,7 +133,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job5_guestAndTheAutoLoginScreen() throws Exception {
+	public void guestAndTheAutoLoginScreen() throws Exception {
 		UserTO g = guest();
 		assertTrue(g.isFast());
 		assertEquals(0, g.getThirdType());
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job6_facebookAndGoogleSignInFromTheSdkAndTheLoginScreen() throws Exception {
+	public void facebookAndGoogleSignInFromTheSdkAndTheLoginScreen() throws Exception {
 		sdk.FBLogin();
 		answer(game, Activity.RESULT_CANCELED, null);
 		sdk.GPLogin();
@@ -198,7 +198,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job7_ffsdkBindsAGuestToEmailFacebookOrGoogle() throws Exception {
+	public void ffsdkBindsAGuestToEmailFacebookOrGoogle() throws Exception {
 		sdk.bindEmail();
 		assertEquals(s("a8_not_signed"), ShadowToast.getTextOfLatestToast());
 		String uid = guest().getUid();
@@ -230,7 +230,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job7_a8BindUserOpensTheGuestBindScreen() throws Exception {
+	public void a8BindUserOpensTheGuestBindScreen() throws Exception {
 		A8SDK a8 = A8SDK.getInstance(game);
 		try {
 			a8.A8Init(callback);
@@ -260,7 +260,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job8_logoutLoginTypeAndA8Login() throws Exception {
+	public void logoutLoginTypeAndA8Login() throws Exception {
 		assertEquals(-1, sdk.getLoginType());
 		sdk.logout();
 		assertEquals(s("a8_not_signed"), ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,7 @@ import standin.CsdkServer;
 import standin.StandInServer;
 
 /**
- * Issue 6's analytics jobs: Lua's AnalyticHelper calls after the app's start, what reaches the CSDK
+ * The analytics jobs: Lua's AnalyticHelper calls after the app's start, what reaches the CSDK
  * server and the AppsFlyer stand-in (type 2), and the TalkingData stand-in (type 1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class AnalyticsJobsTest {
 	}
 
 	@Test
-	public void job2_eventsReachTheCsdkServerAndAdTracking() throws Exception {
+	public void eventsReachTheCsdkServerAndAdTracking() throws Exception {
 		AnalyticHelper.registerAnaType(2);
 		AnalyticHelper.init("{}");
 
@@ -107,7 +107,7 @@ public class AnalyticsJobsTest {
 	}
 
 	@Test
-	public void job4_talkingDataGetsTheComputedValues() throws Exception {
+	public void talkingDataGetsTheComputedValues() throws Exception {
 		AnalyticHelper.registerAnaType(1);
 		AnalyticHelper.init("{}"); // no app id: not started
 		AnalyticHelper.init("{\"app_id\":\"td1\"}");
