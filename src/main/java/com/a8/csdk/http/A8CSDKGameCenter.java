@@ -41,12 +41,12 @@ public class A8CSDKGameCenter {
 	public void onInit(Context context, String json, CsdkMobileGameListener listener) {
 		this.context = context.getApplicationContext();
 		CsdkConstant.getInstance().initDomain(this.context);
-		DeviceInfo2 device = new DeviceInfo2(this.context);
+		DeviceInfo device = new DeviceInfo(this.context);
 		state = gson.fromJson(json, CsdkUsersActionData.class);
 		state.deviceId = device.getDeviceId();
 		state.mac = device.getWifiMacAddress();
-		state.model = DeviceInfo2.getModel();
-		state.osVersion = DeviceInfo2.getRelease();
+		state.model = DeviceInfo.getModel();
+		state.osVersion = DeviceInfo.getRelease();
 		state.sdkVersion = VERSION;
 		CsdkActionSender.sendInit(this.context, state, answer(listener));
 	}

@@ -12,14 +12,14 @@ import android.telephony.TelephonyManager;
 /**
  * Reads device identifiers, last known location and build info.
  */
-final class DeviceInfo2 {
+final class DeviceInfo {
 
     private Context context;
 
     private Location lastLocation;
     private WifiManager wifiManager;
 
-    public DeviceInfo2(final Context context) {
+    public DeviceInfo(final Context context) {
         this.context = context;
         final LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
