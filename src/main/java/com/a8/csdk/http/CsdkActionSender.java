@@ -84,11 +84,11 @@ public final class CsdkActionSender {
     /**
      * 获取最新游戏服务器信息
      * @param context
-     * @param madid 请求内容
+     * @param params 请求内容
      * @param listener
      */
-    public final static void requestLastGameServerInfo(Context context, String madid, HttpCallback<String> listener) {
-        ActionRequester.getInstance().sendRequest(context, madid, CsdkConstant.LASTGAMESERVERINFO_ACTION_URL, listener);
+    public final static void requestLastGameServerInfo(Context context, String params, HttpCallback<String> listener) {
+        ActionRequester.getInstance().sendRequest(context, params, CsdkConstant.LASTGAMESERVERINFO_ACTION_URL, listener);
     }
 
     public final static void sendCustomEvent(Context context, CsdkCustomEventLog csdkCustomEventLog) {

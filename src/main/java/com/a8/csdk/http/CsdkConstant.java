@@ -6,7 +6,7 @@ import android.content.Context;
  * http请求地址统一管理类
  */
 public class CsdkConstant {
-    private static CsdkConstant newInstance = null;
+    private static CsdkConstant instance = null;
 
     public static String INIT_ACTION_URL = ""; //初始化上报接口地址
     public static String LOGIN_ACTION_URL = ""; //登录上报接口地址
@@ -31,10 +31,10 @@ public class CsdkConstant {
      * @return
      */
     public static CsdkConstant getInstance() {
-        if (newInstance == null) {
-            newInstance = new CsdkConstant();
+        if (instance == null) {
+            instance = new CsdkConstant();
         }
-        return newInstance;
+        return instance;
     }
 
     

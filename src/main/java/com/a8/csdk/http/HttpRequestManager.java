@@ -60,14 +60,14 @@ public final class HttpRequestManager {
   
   private static Request<String> createGetRequest(String url, String params, String userAgent) {
     // @formatter:off
-    Request<String> postRequest = NoHttp.createStringRequest(url, RequestMethod.GET);
-    postRequest.setHeader("Content-Type", "application/json");
-    postRequest.setHeader("charset", "UTF-8");
-    postRequest.setHeader("User-Agent", userAgent);
-    postRequest.setConnectTimeout(10000); 
-    postRequest.setReadTimeout(10000); 
-    postRequest.setRequestBody(params);
+    Request<String> getRequest = NoHttp.createStringRequest(url, RequestMethod.GET);
+    getRequest.setHeader("Content-Type", "application/json");
+    getRequest.setHeader("charset", "UTF-8");
+    getRequest.setHeader("User-Agent", userAgent);
+    getRequest.setConnectTimeout(10000); 
+    getRequest.setReadTimeout(10000); 
+    getRequest.setRequestBody(params);
     // @formatter:on
-    return postRequest;
+    return getRequest;
   }
 }
