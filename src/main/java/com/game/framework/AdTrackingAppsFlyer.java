@@ -106,7 +106,7 @@ public class AdTrackingAppsFlyer implements InterfaceAdTracking{
 			String userId  = productInfo.get("User_Id");
 			String orderId = productInfo.get("Order_Id");
 			String currencyAmount = productInfo.get("Currency_Amount");
-			String currencyTpye = productInfo.get("Currency_Type");
+			String currencyType = productInfo.get("Currency_Type");
 			// All four fields are required. A missing one drops the purchase event after logging
 			// it.
 			if(userId == null){
@@ -121,12 +121,12 @@ public class AdTrackingAppsFlyer implements InterfaceAdTracking{
 				LogD("onPay :Currency_Amount  is null");
 				return;
 			}
-			if(currencyTpye==null){
+			if(currencyType==null){
 				LogD("onPay :Currency_Type  is null");
 				return;
 			}
 			Map<String, Object> eventValues = new HashMap<String, Object>();
-			eventValues.put("af_currency", currencyTpye);
+			eventValues.put("af_currency", currencyType);
 			// The amount is passed as the raw string, for example "4.99", without numeric
 			// conversion.
 			eventValues.put("af_revenue", currencyAmount);

@@ -124,9 +124,9 @@ public class CustomA8CSDK implements InterfaceCustom{
 		return false;
 	}
 	
-	public void actionResult(int nCode, String nMsg){  
-		LogD("actionResult( "+nCode+", "+nMsg+") invoked!");
-		CustomWrapper.onCustomResult(mAdapter, nCode, nMsg);
+	public void actionResult(int code, String msg){  
+		LogD("actionResult( "+code+", "+msg+") invoked!");
+		CustomWrapper.onCustomResult(mAdapter, code, msg);
 	}
 	protected void LogE(String msg, Exception e){
 		if(e == null){

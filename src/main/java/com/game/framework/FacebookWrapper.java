@@ -141,14 +141,14 @@ public class FacebookWrapper {
                     }
 
                     @Override
-                    public void onError(FacebookException arg0) {
+                    public void onError(FacebookException exception) {
                         //分享失败回调
-                        LogD("exception=" + arg0.getMessage());
+                        LogD("exception=" + exception.getMessage());
                         mShareAdapter.actionResult(1, "share fail");
                     }
 
                     @Override
-                    public void onSuccess(Sharer.Result arg0) {
+                    public void onSuccess(Sharer.Result result) {
                         //分享成功回调
                         mShareAdapter.actionResult(0, "share success");
                     }
@@ -289,7 +289,7 @@ public class FacebookWrapper {
                     }
 
                     @Override
-                    public void onNewIntent(Intent arg0) {
+                    public void onNewIntent(Intent intent) {
                     }
 
                     @Override

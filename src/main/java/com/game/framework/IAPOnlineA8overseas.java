@@ -170,11 +170,11 @@ public class IAPOnlineA8overseas implements InterfaceIAP {
 						payResult(1, "status error");
 						return;
 					}
-					JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+					JSONObject dataJsonObj = jsonObject.getJSONObject("data");
 					// Both ids are kept in fields for the main-thread block in payInSDK to read.
 					// Each new order replaces them.
-					mOrderId = arrayJsonObj.getString("order_id");
-					mChannelProductId = arrayJsonObj.getString("channel_product_id");
+					mOrderId = dataJsonObj.getString("order_id");
+					mChannelProductId = dataJsonObj.getString("channel_product_id");
 					payInSDK(productInfo);
 				} catch (JSONException e) {
 					LogE("getPayOrderId response error", e);

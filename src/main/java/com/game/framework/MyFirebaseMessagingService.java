@@ -23,20 +23,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         LogD("From: " + remoteMessage.getFrom());
 
-        JSONObject jsonorder = new JSONObject();
+        JSONObject messageJson = new JSONObject();
         // If a put throws, filling stops there, but the partly built JSON is still sent below.
         try {
 	        LogD("Message data payload: " + remoteMessage.getData());
-        	jsonorder.put("messageId", remoteMessage.getMessageId());
-        	jsonorder.put("messageType", remoteMessage.getMessageType());
-        	jsonorder.put("from", remoteMessage.getFrom());
-        	jsonorder.put("to", remoteMessage.getTo());
-        	jsonorder.put("sentTime", remoteMessage.getSentTime());
-        	jsonorder.put("ttl", remoteMessage.getTtl());
-        	jsonorder.put("collapseKey", remoteMessage.getCollapseKey());
+        	messageJson.put("messageId", remoteMessage.getMessageId());
+        	messageJson.put("messageType", remoteMessage.getMessageType());
+        	messageJson.put("from", remoteMessage.getFrom());
+        	messageJson.put("to", remoteMessage.getTo());
+        	messageJson.put("sentTime", remoteMessage.getSentTime());
+        	messageJson.put("ttl", remoteMessage.getTtl());
+        	messageJson.put("collapseKey", remoteMessage.getCollapseKey());
 	        // Check if message contains a data payload.
         	if(remoteMessage.getData().size() > 0) {
-	        	jsonorder.put("data", toJson(remoteMessage.getData()));
+	        	messageJson.put("data", toJson(remoteMessage.getData()));
 	        }
 	        // The "notification" key is present only when the message carries a notification part.
 	        if (remoteMessage.getNotification() != null) {
@@ -55,12 +55,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        	notificationJson.put("title", notification.getTitle());
 	        	notificationJson.put("titleLocalizationArgs", notification.getTitleLocalizationArgs());
 	        	notificationJson.put("titleLocalizationKey", notification.getTitleLocalizationKey());
-	        	jsonorder.put("notification", notificationJson);
+	        	messageJson.put("notification", notificationJson);
 	        }
         } catch(JSONException e) {
         	LogE("exception", e);
         }
-        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 0, jsonorder.toString());
+        PushWrapper.onActionResult(PushFirebase.getmAdapter(), 0, messageJson.toString());
     }
 
 	/**
