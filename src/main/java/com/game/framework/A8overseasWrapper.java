@@ -90,8 +90,7 @@ public class A8overseasWrapper {
 			@Override
 			public void run() {
 				// mContext must be an Activity, or this cast throws.
-				final FFSDK mFFsdk = FFSDK.getInstance((Activity) mContext);
-				mFFsdk.init(new SDKCallback() {
+				FFSDK.getInstance((Activity) mContext).init(new SDKCallback() {
 
 					@Override
 					public void onInitResult(int code, String desc) {
@@ -159,8 +158,7 @@ public class A8overseasWrapper {
 			@Override
 			public void run() {
 				loginListener = listener;
-				final FFSDK mFFsdk = FFSDK.getInstance((Activity) mContext);
-				mFFsdk.login();
+				FFSDK.getInstance((Activity) mContext).login();
 			}
 		});
 

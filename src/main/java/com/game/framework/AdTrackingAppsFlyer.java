@@ -26,8 +26,7 @@ public class AdTrackingAppsFlyer implements InterfaceAdTracking{
 	 */
 	public AdTrackingAppsFlyer(Context context){
 		mActivity = (Activity)context;	
-		Hashtable<String, String> cpInfo = PluginHelper.getParamsInfo();
-		configDeveloperInfo(cpInfo);
+		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 	
 	private void configDeveloperInfo(final Hashtable<String, String> paramsInfo){

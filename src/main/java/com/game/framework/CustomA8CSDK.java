@@ -32,8 +32,7 @@ public class CustomA8CSDK implements InterfaceCustom{
 		mContext = context;
 		// CustomWrapper.onCustomResult receives this instance as the source of each result.
 		mAdapter = this;
-		Hashtable<String,String> cpInfo = PluginHelper.getParamsInfo();
-		configDeveloperInfo(cpInfo);
+		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 	public String getPluginId() {
 		LogD("getPluginId() invoked!");
@@ -66,8 +65,7 @@ public class CustomA8CSDK implements InterfaceCustom{
 				String ext = curCPInfo.get("CSDKEXT");
 				try {
 					JSONObject json = new JSONObject();
-					String game_id = PluginHelper.getGameId();
-					json.put("gameId", game_id);
+					json.put("gameId", PluginHelper.getGameId());
 					json.put("channelId",channelId);
 					if(ext==null){
 						ext = "";

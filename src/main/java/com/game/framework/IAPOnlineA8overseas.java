@@ -58,8 +58,6 @@ public class IAPOnlineA8overseas implements InterfaceIAP {
 	public void payForProduct(Hashtable<String, String> productInfo) {
 		LogD("payForProduct(" + productInfo.toString() + ")invoked!");
 
-		final Hashtable<String, String> curCPInfo = productInfo;
-
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -80,7 +78,7 @@ public class IAPOnlineA8overseas implements InterfaceIAP {
 
 						@Override
 						public void onSuccessed(int code, String content) {
-							getPayOrderId(curCPInfo);
+							getPayOrderId(productInfo);
 						}
 
 						@Override
@@ -90,7 +88,7 @@ public class IAPOnlineA8overseas implements InterfaceIAP {
 					});
 					return;
 				}
-				getPayOrderId(curCPInfo);
+				getPayOrderId(productInfo);
 			}
 		});
 	}
@@ -195,8 +193,6 @@ public class IAPOnlineA8overseas implements InterfaceIAP {
 
 		try {
 			final String productName = productInfo.get("Product_Name");
-			String productDesc = (productInfo.get("Product_Desc") != null ? productInfo.get("Product_Desc")
-					: productInfo.get("Product_Name"));
 			final String ext = productInfo.get("EXT");
 
 			final String roleId = productInfo.get("Role_Id");
