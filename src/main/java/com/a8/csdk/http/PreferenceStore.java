@@ -62,7 +62,7 @@ public final class PreferenceStore {
                 Context.MODE_PRIVATE);
         Long v = uiState != null ? uiState.getLong(key, defvalue) : defvalue;
         if (v == null)
-            v = (long) 0;
+            v = 0L;
         return v;
     }
 
