@@ -81,7 +81,7 @@ public class FacebookWrapper {
         mDebug = PluginHelper.getDebugModeStatus();
         // The server token exchange is used only when FBIsAccessToken is exactly "true". A missing
         // key or any other value reports the Facebook login directly.
-        isAccessToken = (cpInfo.containsKey("FBIsAccessToken") && "true".equals(cpInfo.get("FBIsAccessToken"))) ? true : false;
+        isAccessToken = cpInfo.containsKey("FBIsAccessToken") && "true".equals(cpInfo.get("FBIsAccessToken"));
 
         // The activity callback is registered before callbackManager exists. onActivityResult
         // dereferences it, so no result may arrive before the main-thread block below has run.
