@@ -25,15 +25,14 @@ public class DeviceNetType {
 			ConnectivityManager connectivityManager = (ConnectivityManager)_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager != null)
             {
-                // mobNetInfo holds the Wi-Fi info and is checked first, so Wi-Fi wins when both
-                // are up.
-                NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if(mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED)
+                // Wi-Fi is checked first, so Wi-Fi wins when both are up.
+                NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if(wifiNetInfo != null && wifiNetInfo.getState() == NetworkInfo.State.CONNECTED)
                 {
                     return 2;
                 }
-                else if(activeNetInfo != null && activeNetInfo.getState() == NetworkInfo.State.CONNECTED)
+                else if(mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED)
                 {
                     return 4;
                 }
