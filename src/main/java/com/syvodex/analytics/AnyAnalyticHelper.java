@@ -156,11 +156,10 @@ public class AnyAnalyticHelper {
         testGameCustom.callFunction("onPay", new GameParam(params));
     }
 	
-    void setSucessPayEvent(String userId ,String productId ,double price ,String currencyType, String curTime) {
+    void setSucessPayEvent(String userId ,String orderId ,double price ,String currencyType, String curTime) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("User_Id", userId);
-        // The second argument is sent as Order_Id; the caller passes the order id here.
-        params.put("Order_Id", productId);
+        params.put("Order_Id", orderId);
         params.put("Currency_Amount", price+"");
         params.put("Currency_Type", currencyType);
         params.put("Payment_Type", getPayType());
