@@ -1,6 +1,7 @@
 package com.syvodex.analytics;
 
 import com.google.gson.Gson;
+import com.syvodex.constDef.SDKDef;
 import com.syvodex.util.Debug;
 
 /**
@@ -39,8 +40,8 @@ public class AnalyticHelper {
      */
     static void registerAnaType(int type){
         switch (type){
-            case 1: td_helper = new TDAnalyticHelper(); break;
-            case 2: any_helper = new AnyAnalyticHelper(); break;
+            case SDKDef.ANA_TD: td_helper = new TDAnalyticHelper(); break;
+            case SDKDef.ANA_ANY: any_helper = new AnyAnalyticHelper(); break;
             default: break;
         }
     }
