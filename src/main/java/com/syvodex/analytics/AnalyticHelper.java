@@ -25,8 +25,7 @@ public class AnalyticHelper {
     	if(td_helper != null){
     		if (initInfo.app_id != null)
 			{
-				String td_appid= initInfo.app_id;
-				td_helper.init(td_appid);
+				td_helper.init(initInfo.app_id);
 			}
     	}
         if(any_helper != null){

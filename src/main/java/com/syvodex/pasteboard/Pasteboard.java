@@ -14,13 +14,12 @@ public class Pasteboard
 	 */
 	public static void setCopy(String content)
 	{
-		final String  tmp     = content;
 		final Cocos2dxActivity context = AppUtil.getContext();
 		context.runOnUiThread(new Runnable() {
 			public void run() {
 				ClipboardManager clipboard = ( ClipboardManager) context.getSystemService( context.CLIPBOARD_SERVICE);
 				AppUtil.getDeviceID();
-				clipboard.setText(tmp.trim());	
+				clipboard.setText(content.trim());	
 			}
 		});
 		

@@ -430,8 +430,7 @@ public class FileUtil {
 
 	public static String luajGetResFileDir()
 	{
-		String res = getResFileDir();
-		return res;
+		return getResFileDir();
 	}
 
 	/**
