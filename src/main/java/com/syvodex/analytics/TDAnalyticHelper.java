@@ -56,8 +56,8 @@ public class TDAnalyticHelper {
         _cur_account.setLevel(user_level);		
 	}
     
-    public void setPurchaseEvent(String item_id,int count, int prive){
-    	TDGAItem.onPurchase(item_id, count, prive);
+    public void setPurchaseEvent(String item_id,int count, int price){
+    	TDGAItem.onPurchase(item_id, count, price);
     }
 	
     public void setStartPayEvent(String order_id, String pid, double price, double gold, String payment)

@@ -373,9 +373,9 @@ public class FileUtil {
 			long localFileLength = file.length();
 			try{
 				InputStream   Ins = ctx.getResources().openRawResource(i);
-				long fileFength = Ins.available();
+				long fileLength = Ins.available();
 				Ins.close();	
-				if (fileFength == localFileLength)
+				if (fileLength == localFileLength)
 				{
 					return true;
 				}
@@ -415,9 +415,9 @@ public class FileUtil {
 			long localFileLength = file.length();
 			try{
 				InputStream   Ins = ctx.getResources().getAssets().open(assetfileName);
-				long fileFength = Ins.available();
+				long fileLength = Ins.available();
 				Ins.close();	
-				if (fileFength == localFileLength)
+				if (fileLength == localFileLength)
 				{
 					return true;
 				}
