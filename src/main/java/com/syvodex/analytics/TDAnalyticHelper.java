@@ -14,7 +14,7 @@ public class TDAnalyticHelper {
     /**
      * Read once at class load and passed as the channel id to TalkingDataGA.init.
      */
-    public static String q_id= com.syvodex.util.AppUtil.getTDuqId();
+    public static String q_id= AppUtil.getTDuqId();
 
     static TDGAAccount _cur_account = null;
     public static String _pay_money_type ="CNY";
