@@ -194,15 +194,15 @@ public class DeviceInfo {
 		{
 			return "";
 		}
-		DeviceInfo DeviceInfo = new DeviceInfo();
+		DeviceInfo info = new DeviceInfo();
 		JSONObject deviceInfo = new JSONObject();
 		try
 		{
-			deviceInfo.put("deviceCode",DeviceInfo.getDevice_code());
-			deviceInfo.put("deviceType",DeviceInfo.getDevice_type());
-			deviceInfo.put("deviceOsType",DeviceInfo.getDevice_os_type());
-			deviceInfo.put("clientVersion", DeviceInfo.getClient_version());
-			deviceInfo.put("source_id", DeviceInfo.getSource_id());
+			deviceInfo.put("deviceCode",info.getDevice_code());
+			deviceInfo.put("deviceType",info.getDevice_type());
+			deviceInfo.put("deviceOsType",info.getDevice_os_type());
+			deviceInfo.put("clientVersion", info.getClient_version());
+			deviceInfo.put("source_id", info.getSource_id());
 		}
 		catch(JSONException e)
 		{
@@ -245,16 +245,16 @@ public class DeviceInfo {
     public static String getClientVersion()
     {
     	// Builds a full DeviceInfo to read one field, so it returns "" when there is no context.
-    	DeviceInfo DeviceInfo = new DeviceInfo();
-    	return DeviceInfo.getClient_version();
+    	DeviceInfo info = new DeviceInfo();
+    	return info.getClient_version();
     }
 	///////////////////////////////////////////////////////////////////////
 	//获取构建版本
 	///////////////////////////////////////////////////////////////////////
 	public static String getBuildVersion()
     {
-    	DeviceInfo DeviceInfo = new DeviceInfo();
-    	return DeviceInfo.build_version+"";
+    	DeviceInfo info = new DeviceInfo();
+    	return info.build_version+"";
     }
     ///////////////////////////////////////////////////////////////////////
 	//隐藏logoView，以便渲染第一帧
