@@ -19,8 +19,8 @@ import java.util.Map;
 public class AnyAnalyticHelper {
     public GameAdTracking adTracking =GameAdTracking.getInstance();
     void init(String json_str){
-        GameCustom testGameCustom = GameCustom.getInstance();
-        testGameCustom.setListener(new GameListener() {
+        GameCustom gameCustom = GameCustom.getInstance();
+        gameCustom.setListener(new GameListener() {
             @Override
             public void onCallBack(int iCode, String value) {
                 switch (iCode) {
@@ -30,7 +30,7 @@ public class AnyAnalyticHelper {
         });
     }
 	void setAccountInfoEvent(String serverId, String userId, String userName,String level){
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("serverId", serverId);
         // serverName repeats the server id because no separate name is passed in. The same holds
@@ -40,11 +40,11 @@ public class AnyAnalyticHelper {
         params.put("roleName", userName);
         params.put("roleLevel", level);
         params.put("ext", "");
-        testGameCustom.callFunction("onEnterGame",new GameParam(params));
+        gameCustom.callFunction("onEnterGame",new GameParam(params));
 	}
 	
 	void setCreateUserEvent(String userId ,String userName,String serverId){
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("serverId", serverId);
         params.put("serverName", serverId);
@@ -53,7 +53,7 @@ public class AnyAnalyticHelper {
         // A newly created role is always reported at level 1.
         params.put("roleLevel", "1");
         params.put("ext", "");
-        testGameCustom.callFunction("onCreateRole",new GameParam(params));
+        gameCustom.callFunction("onCreateRole",new GameParam(params));
         // GameCustom has already been called either way. Ad tracking runs only when the channel
         // supports onCreateRole; otherwise only a log line is written.
         if (!adTracking.isFunctionSupported("onCreateRole")) {
@@ -70,17 +70,17 @@ public class AnyAnalyticHelper {
 	void setCustomEvent(String event_id, String event_detail){
         // Unlike the other events, this trackEvent call is not gated by isFunctionSupported.
         adTracking.trackEvent(event_id);
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("dataType", event_id);
         params.put("info", event_detail);
         params.put("ext", "");
-        testGameCustom.callFunction("onCustomEvent",new GameParam(params));
+        gameCustom.callFunction("onCustomEvent",new GameParam(params));
 	}
 	
 	void setExitEvent(){
-        GameCustom testGameCustom = GameCustom.getInstance();
-        testGameCustom.callFunction("onExit");
+        GameCustom gameCustom = GameCustom.getInstance();
+        gameCustom.callFunction("onExit");
 	}
 
 	void setLevelUpEvent(String userId ,String userName,String level,String serverId){
@@ -95,7 +95,7 @@ public class AnyAnalyticHelper {
             params.put("Level", level);
             adTracking.trackEvent("onLevelUp", params);
         }
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params2 = new HashMap<String, String>();
         params2.put("serverId", serverId);
         params2.put("serverName", serverId);
@@ -103,7 +103,7 @@ public class AnyAnalyticHelper {
         params2.put("roleName", userName);
         params2.put("roleLevel", level);
         params2.put("ext", "");
-        testGameCustom.callFunction("onLevelUp",new GameParam(params2));
+        gameCustom.callFunction("onLevelUp",new GameParam(params2));
 	}
 	
 	void setLoginEvent(String userId ,String userName,String uId){
@@ -112,21 +112,21 @@ public class AnyAnalyticHelper {
         params.put("Role_Id",userId); //若游戏不设置角色ID，默认使用User_Id
         params.put("Role_Name",userName);
         adTracking.onLogin(params);
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params2 = new HashMap<String, String>();
         // uid takes the separate uId value, while ad tracking above uses userId.
         params2.put("uid", uId);
         params2.put("uname",userName);
         params2.put("ext", "");
-        testGameCustom.callFunction("onLogin",new GameParam(params2));
+        gameCustom.callFunction("onLogin",new GameParam(params2));
 	}
 	
 	void setRegisterEvent(String user_id){
         adTracking.onRegister(user_id);
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",user_id); 
-	    testGameCustom.callFunction("onRegister",new GameParam(params));
+	    gameCustom.callFunction("onRegister",new GameParam(params));
 	}
 	
     void setStartPayEvent(String userId, String orderId, String price, String currencyType, String paymentType, String productId, String productName) {
@@ -143,7 +143,7 @@ public class AnyAnalyticHelper {
             onStartToPayparams.put("Payment_Time", System.currentTimeMillis()+"");
             adTracking.trackEvent("onStartToPay", onStartToPayparams);
         }
-        GameCustom testGameCustom = GameCustom.getInstance();
+        GameCustom gameCustom = GameCustom.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderId", orderId);
         params.put("price", price);
@@ -153,7 +153,7 @@ public class AnyAnalyticHelper {
         params.put("goodsName", productName);
         params.put("title", "");
         params.put("ext", orderId);
-        testGameCustom.callFunction("onPay", new GameParam(params));
+        gameCustom.callFunction("onPay", new GameParam(params));
     }
 	
     void setSucessPayEvent(String userId ,String orderId ,double price ,String currencyType, String curTime) {
