@@ -31,7 +31,7 @@ public class FileUtil {
 	 * Stays SDCARD_TYPE until init() or setCurrentDiskType() runs, so storage is never checked
 	 * before that.
 	 */
-	private static int CURR_LOG_TYPE = SDCARD_TYPE;
+	private static int CURR_DISK_TYPE = SDCARD_TYPE;
 
 	// 判断指定文件是否存在
 	public static boolean FindFile(String fileName) {
@@ -139,7 +139,7 @@ public class FileUtil {
 	 * The directory is not created here.
 	 */
 	public static void deleteResFile() {		
-		String _dir =  (CURR_LOG_TYPE == MEMORY_TYPE) ? RES_PATH_MEMORY_DIR  : RES_PATH_SDCARD_DIR ;
+		String _dir =  (CURR_DISK_TYPE == MEMORY_TYPE) ? RES_PATH_MEMORY_DIR  : RES_PATH_SDCARD_DIR ;
 
 		File dirsFile = new File(_dir);
 		if( dirsFile != null && dirsFile.isDirectory() )
@@ -192,7 +192,7 @@ public class FileUtil {
 	 */
 	public static String getDataFile() {
 		String path ;
-		if(CURR_LOG_TYPE == MEMORY_TYPE){
+		if(CURR_DISK_TYPE == MEMORY_TYPE){
 			path = _download_memory_path ;
 		}else{
 			path = _download_sdcard_path ;			
@@ -221,7 +221,7 @@ public class FileUtil {
 	}
 	public static String getDownloadFile() {
 		String path ;
-		if(CURR_LOG_TYPE == MEMORY_TYPE){
+		if(CURR_DISK_TYPE == MEMORY_TYPE){
 			path = _download_memory_path ;
 		}else{
 			path = _download_sdcard_path ;			
@@ -302,7 +302,7 @@ public class FileUtil {
 		{
 			String _memory_path = cocos2dxActivity.getFilesDir().getAbsolutePath() + File.separator ;
 			String _sdcard_path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-			if(CURR_LOG_TYPE == MEMORY_TYPE)
+			if(CURR_DISK_TYPE == MEMORY_TYPE)
 			{
 				path = _memory_path + "Camera";
 			}
@@ -322,7 +322,7 @@ public class FileUtil {
 
 	public static String getResFileDir() {
 		String dir ;
-		if(CURR_LOG_TYPE == MEMORY_TYPE){
+		if(CURR_DISK_TYPE == MEMORY_TYPE){
 			dir = RES_PATH_MEMORY_DIR ;
 		}else{
 			dir = RES_PATH_SDCARD_DIR ;			
@@ -357,7 +357,7 @@ public class FileUtil {
 			_download_memory_path = _memory_path + File.separator + "download";
 			_download_sdcard_path = _sdcard_path + File.separator + "download";
 
-			CURR_LOG_TYPE = getCurrentDiskType();
+			CURR_DISK_TYPE = getCurrentDiskType();
 		}
 	}
 
@@ -464,18 +464,18 @@ public class FileUtil {
 	{
 		if(type== MEMORY_TYPE) 
 		{
-			CURR_LOG_TYPE = MEMORY_TYPE;
+			CURR_DISK_TYPE = MEMORY_TYPE;
 		}
 		else if(type== SDCARD_TYPE)
 		{
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) 
 			{
-				CURR_LOG_TYPE = MEMORY_TYPE; 
+				CURR_DISK_TYPE = MEMORY_TYPE; 
 			}
 			else
 			{
-				CURR_LOG_TYPE = SDCARD_TYPE; 
+				CURR_DISK_TYPE = SDCARD_TYPE; 
 			}
 		}
 	}
