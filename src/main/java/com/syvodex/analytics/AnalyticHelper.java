@@ -1,6 +1,7 @@
 package com.syvodex.analytics;
 
 import com.google.gson.Gson;
+import com.syvodex.constDef.SDKDef;
 import com.syvodex.util.Debug;
 
 /**
@@ -24,8 +25,7 @@ public class AnalyticHelper {
     	if(td_helper != null){
     		if (initInfo.app_id != null)
 			{
-				String td_appid= initInfo.app_id;
-				td_helper.init(td_appid);
+				td_helper.init(initInfo.app_id);
 			}
     	}
         if(any_helper != null){
@@ -39,8 +39,8 @@ public class AnalyticHelper {
      */
     static void registerAnaType(int type){
         switch (type){
-            case 1: td_helper = new TDAnalyticHelper(); break;
-            case 2: any_helper = new AnyAnalyticHelper(); break;
+            case SDKDef.ANA_TD: td_helper = new TDAnalyticHelper(); break;
+            case SDKDef.ANA_ANY: any_helper = new AnyAnalyticHelper(); break;
             default: break;
         }
     }

@@ -14,7 +14,7 @@ public class TDAnalyticHelper {
     /**
      * Read once at class load and passed as the channel id to TalkingDataGA.init.
      */
-    public static String q_id= com.syvodex.util.AppUtil.getTDuqId();
+    public static String q_id= AppUtil.getTDuqId();
 
     static TDGAAccount _cur_account = null;
     public static String _pay_money_type ="CNY";
@@ -56,8 +56,8 @@ public class TDAnalyticHelper {
         _cur_account.setLevel(user_level);		
 	}
     
-    public void setPurchaseEvent(String item_id,int count, int prive){
-    	TDGAItem.onPurchase(item_id, count, prive);
+    public void setPurchaseEvent(String item_id,int count, int price){
+    	TDGAItem.onPurchase(item_id, count, price);
     }
 	
     public void setStartPayEvent(String order_id, String pid, double price, double gold, String payment)
