@@ -9,16 +9,16 @@ import com.yolanda.nohttp.Response;
 
 public class HttpReqTask {
 	
-	private static HttpReqTask newInstance;
+	private static HttpReqTask mInstance;
 	private Request<String> request;
 	
 	private HttpReqTask(){}
 	
 	public static HttpReqTask newInstance(){
-		if(newInstance == null){
-			newInstance = new HttpReqTask();
+		if(mInstance == null){
+			mInstance = new HttpReqTask();
 		}
-		return newInstance;
+		return mInstance;
 	}
 	
 	public void doRequest(final Context context, final int what, String url, String entity, final HttpReqListener listener){

@@ -8,16 +8,16 @@ import com.yolanda.nohttp.Request;
 import com.yolanda.nohttp.Response;
 
 public class UserReqHttpTask {
-	private static UserReqHttpTask newInstance;	
+	private static UserReqHttpTask mInstance;	
 	private Request<String> request;
 	
 	private UserReqHttpTask(){}
 	
 	public static UserReqHttpTask newInstance(){	    
-		if(newInstance == null){
-			newInstance = new UserReqHttpTask();
+		if(mInstance == null){
+			mInstance = new UserReqHttpTask();
 		}
-		return newInstance;
+		return mInstance;
 	}
 	
 	public void doRequest(final Context context, final int what,  String entity, final HttpReqListener listener){
