@@ -45,14 +45,14 @@ public class A8SDK {
 	 * The first Activity passed in is kept; later arguments are ignored until onDestroy clears
 	 * mInstance, after which the next call builds a new instance and registers a new receiver.
 	 */
-	public static A8SDK getInstance(Activity paramActivity) {
+	public static A8SDK getInstance(Activity activity) {
 		if (mInstance == null)
-			mInstance = new A8SDK(paramActivity);
+			mInstance = new A8SDK(activity);
 		return mInstance;
 	}
 
-	private A8SDK(Activity paramActivity) {
-		mAct = paramActivity;
+	private A8SDK(Activity activity) {
+		mAct = activity;
 		IntentFilter filter = new IntentFilter(
 				"com.sollarix.account.login");
 		receiver = new AccountBroadcastReceiver();
@@ -113,17 +113,17 @@ public class A8SDK {
 		mGoogleApiClient = new GoogleApiClient.Builder(mAct,
 				new GoogleApiClient.ConnectionCallbacks() {
 					@Override
-					public void onConnectionSuspended(int arg0) {
+					public void onConnectionSuspended(int cause) {
 						Log.d(TAG, "GoogleApiClient onConnectionSuspended");
 					}
 
 					@Override
-					public void onConnected(Bundle arg0) {
+					public void onConnected(Bundle bundle) {
 						Log.d(TAG, "GoogleApiClient onConnected");
 					}
 				}, new GoogleApiClient.OnConnectionFailedListener() {
 					@Override
-					public void onConnectionFailed(ConnectionResult arg0) {
+					public void onConnectionFailed(ConnectionResult result) {
 						Log.d(TAG, "GoogleApiClient onConnectionFailed");
 					}
 				}).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
@@ -154,7 +154,7 @@ public class A8SDK {
 					Auth.GoogleSignInApi.signOut(mGoogleApiClient)
 							.setResultCallback(new ResultCallback<Status>() {
 								@Override
-								public void onResult(Status arg0) {
+								public void onResult(Status status) {
 								}
 							});
 				}

@@ -186,7 +186,7 @@ public class FFSDK {
 		mGoogleApiClient = new GoogleApiClient.Builder(mAct, 
 				new GoogleApiClient.ConnectionCallbacks() {
 					@Override
-					public void onConnectionSuspended(int i) {
+					public void onConnectionSuspended(int cause) {
 						Log.d(TAG, "GoogleApiClient onConnectionSuspended");
 					}
 					@Override
