@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.sollarix.sdk.PayConfig;
+import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.model.PaymentInfo;
 import com.sollarix.sdk.model.UserTO;
 import com.sollarix.sdk.util.DES;
@@ -27,8 +28,8 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
-		String entity = initEntity(to, 0);
-		int httpType = 0;
+		String entity = initEntity(to, UserConfig.FLAG_REGISTER);
+		int httpType = UserConfig.FLAG_REGISTER;
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType, 
 				entity, listener);
 	}
@@ -38,8 +39,8 @@ public class A8HttpEvents {
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
 		to.setThirdType(1);
-		String entity = initEntity(to, 1);
-		int httpType = 1;
+		String entity = initEntity(to, UserConfig.FLAG_LOGIN);
+		int httpType = UserConfig.FLAG_LOGIN;
 		
 		UserReqHttpTask.newInstance().doRequest(mContext,httpType, 
 				entity, listener);
@@ -49,8 +50,8 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUid(uid);
 		to.setToken(token);
-		String entity = initEntity(to, 6);
-		int httpType = 6;
+		String entity = initEntity(to, UserConfig.FLAG_LOGOUT);
+		int httpType = UserConfig.FLAG_LOGOUT;
 		
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
@@ -70,8 +71,8 @@ public class A8HttpEvents {
 		to.setThirdType(0);
 		to.setUserName(Util.getDeviceId(mContext));
 		to.setFast(true);
-		String entity = initEntity(to, 16);
-		int httpType = 16;
+		String entity = initEntity(to, UserConfig.FLAG_TRY_PLAY);
+		int httpType = UserConfig.FLAG_TRY_PLAY;
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
 	}
@@ -82,15 +83,15 @@ public class A8HttpEvents {
 		to.setToken(token);
 		to.setUserName(uName);
 		to.setPassword(pwd);
-		String entity = initEntity(to, 21);
-		int httpType = 21;
+		String entity = initEntity(to, UserConfig.FLAG_BIND_ACCOUNT);
+		int httpType = UserConfig.FLAG_BIND_ACCOUNT;
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
 	}
 	
 	public void thirdLoginOauth(UserTO to, HttpReqListener listener){
-		String entity = initEntity(to, 23);
-		int httpType = 23;
+		String entity = initEntity(to, UserConfig.FLAG_THIRD_LOGIN_OAUTH);
+		int httpType = UserConfig.FLAG_THIRD_LOGIN_OAUTH;
 
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
@@ -98,16 +99,16 @@ public class A8HttpEvents {
 	
 	public void getLastLoginType(HttpReqListener listener){
 		UserTO to = new UserTO();
-		String entity = initEntity(to, 25);
-		int httpType = 25;
+		String entity = initEntity(to, UserConfig.FLAG_GET_LAST_LOGIN_TYPE);
+		int httpType = UserConfig.FLAG_GET_LAST_LOGIN_TYPE;
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
 	}
 	
 	public void getPayConfig(HttpReqListener listener){
 		UserTO to = new UserTO();
-		String entity = initEntity(to, 24);
-		int httpType = 24;
+		String entity = initEntity(to, UserConfig.FLAG_GET_INIT_CONFIG);
+		int httpType = UserConfig.FLAG_GET_INIT_CONFIG;
 		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
 				entity, listener);
 	}
@@ -126,7 +127,7 @@ public class A8HttpEvents {
 		}
 		
 		Log.d("A8", "A8_Pay:getPayListReq:Params:" + entityObj.toString());
-		int httpType = 31;
+		int httpType = PayConfig.GET_PAYLIST_WHAT;
 		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/getpaylist.do", 
 				entityObj.toString(), lisener);
 	}
@@ -152,7 +153,7 @@ public class A8HttpEvents {
 		}
 		Log.d("A8", "A8_Pay:savePayInfoReq:Params:" + entityObj.toString());
 		
-		int httpType = 32;
+		int httpType = PayConfig.SAVE_PAYINFO_WHAT;
 		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/saveorder.do",
 				entityObj.toString(), listener);
 	}
