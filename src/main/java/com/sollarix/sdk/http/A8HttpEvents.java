@@ -29,8 +29,7 @@ public class A8HttpEvents {
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
 		String entity = initEntity(to, UserConfig.FLAG_REGISTER);
-		int httpType = UserConfig.FLAG_REGISTER;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType, 
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_REGISTER, 
 				entity, listener);
 	}
 	
@@ -40,9 +39,8 @@ public class A8HttpEvents {
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
 		to.setThirdType(1);
 		String entity = initEntity(to, UserConfig.FLAG_LOGIN);
-		int httpType = UserConfig.FLAG_LOGIN;
 		
-		UserReqHttpTask.newInstance().doRequest(mContext,httpType, 
+		UserReqHttpTask.newInstance().doRequest(mContext,UserConfig.FLAG_LOGIN, 
 				entity, listener);
 	}
 	
@@ -51,9 +49,8 @@ public class A8HttpEvents {
 		to.setUid(uid);
 		to.setToken(token);
 		String entity = initEntity(to, UserConfig.FLAG_LOGOUT);
-		int httpType = UserConfig.FLAG_LOGOUT;
 		
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_LOGOUT,
 				entity, listener);
 	}
 	
@@ -72,8 +69,7 @@ public class A8HttpEvents {
 		to.setUserName(Util.getDeviceId(mContext));
 		to.setFast(true);
 		String entity = initEntity(to, UserConfig.FLAG_TRY_PLAY);
-		int httpType = UserConfig.FLAG_TRY_PLAY;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_TRY_PLAY,
 				entity, listener);
 	}
 	
@@ -84,32 +80,28 @@ public class A8HttpEvents {
 		to.setUserName(uName);
 		to.setPassword(pwd);
 		String entity = initEntity(to, UserConfig.FLAG_BIND_ACCOUNT);
-		int httpType = UserConfig.FLAG_BIND_ACCOUNT;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_BIND_ACCOUNT,
 				entity, listener);
 	}
 	
 	public void thirdLoginOauth(UserTO to, HttpReqListener listener){
 		String entity = initEntity(to, UserConfig.FLAG_THIRD_LOGIN_OAUTH);
-		int httpType = UserConfig.FLAG_THIRD_LOGIN_OAUTH;
 
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_THIRD_LOGIN_OAUTH,
 				entity, listener);
 	}
 	
 	public void getLastLoginType(HttpReqListener listener){
 		UserTO to = new UserTO();
 		String entity = initEntity(to, UserConfig.FLAG_GET_LAST_LOGIN_TYPE);
-		int httpType = UserConfig.FLAG_GET_LAST_LOGIN_TYPE;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_GET_LAST_LOGIN_TYPE,
 				entity, listener);
 	}
 	
 	public void getPayConfig(HttpReqListener listener){
 		UserTO to = new UserTO();
 		String entity = initEntity(to, UserConfig.FLAG_GET_INIT_CONFIG);
-		int httpType = UserConfig.FLAG_GET_INIT_CONFIG;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_GET_INIT_CONFIG,
 				entity, listener);
 	}
 	
@@ -127,8 +119,7 @@ public class A8HttpEvents {
 		}
 		
 		Log.d("A8", "A8_Pay:getPayListReq:Params:" + entityObj.toString());
-		int httpType = PayConfig.GET_PAYLIST_WHAT;
-		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/getpaylist.do", 
+		HttpReqTask.newInstance().doRequest(mContext, PayConfig.GET_PAYLIST_WHAT, "http://sdk-host.example/sdk/pay/getpaylist.do", 
 				entityObj.toString(), lisener);
 	}
 
@@ -153,8 +144,7 @@ public class A8HttpEvents {
 		}
 		Log.d("A8", "A8_Pay:savePayInfoReq:Params:" + entityObj.toString());
 		
-		int httpType = PayConfig.SAVE_PAYINFO_WHAT;
-		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/saveorder.do",
+		HttpReqTask.newInstance().doRequest(mContext, PayConfig.SAVE_PAYINFO_WHAT, "http://sdk-host.example/sdk/pay/saveorder.do",
 				entityObj.toString(), listener);
 	}
 	
