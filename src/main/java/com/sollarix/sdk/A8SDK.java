@@ -146,10 +146,10 @@ public class A8SDK {
 		if (user != null && !"".endsWith(user.getUid())) {
 			// 2 = Facebook, 3 = Google Play
 			switch (user.getThirdType()) {
-			case 2:
+			case FFSDK.FB_LOGIN_CODE:
 				LoginManager.getInstance().logOut();
 				break;
-			case 3:
+			case FFSDK.GP_LOGIN_CODE:
 				if (mGoogleApiClient != null) {
 					Auth.GoogleSignInApi.signOut(mGoogleApiClient)
 							.setResultCallback(new ResultCallback<Status>() {
@@ -193,7 +193,7 @@ public class A8SDK {
     	if(userTO!=null&&!"".endsWith(userTO.getUid())){
     		// A guest account (fast login, no third-party type) whose user name is not an email is
     		// sent to binding, and the payment is not started.
-    		if(userTO.isFast()&&(userTO.getThirdType()==0)&&!Util.isEmail(userTO.getUserName())){
+    		if(userTO.isFast()&&(userTO.getThirdType()==FFSDK.FAST_LOGIN_CODE)&&!Util.isEmail(userTO.getUserName())){
     			Util.showToastLong(mAct, Util.getString(mAct, "a8_bind_email_tips"));
     			Intent intent = new Intent(mAct,GuestBindActivity.class);
 				intent.putExtra("user", userTO);
@@ -212,7 +212,7 @@ public class A8SDK {
 		if(userTO!=null&&!"".endsWith(userTO.getUid())){
 			// Same guest test as in A8Pay; any other signed-in account is reported as already
 			// bound.
-			if(userTO.isFast()&&(userTO.getThirdType()==0)&&!Util.isEmail(userTO.getUserName())){
+			if(userTO.isFast()&&(userTO.getThirdType()==FFSDK.FAST_LOGIN_CODE)&&!Util.isEmail(userTO.getUserName())){
 				Util.showToastLong(mAct, Util.getString(mAct, "a8_bind_email_tips"));
 				Intent intent = new Intent(mAct,GuestBindActivity.class);
 				intent.putExtra("user", userTO);

@@ -3,6 +3,7 @@ package com.sollarix.sdk.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollarix.sdk.FFSDK;
 import com.sollarix.sdk.PayConfig;
 import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.model.PaymentInfo;
@@ -37,7 +38,7 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
-		to.setThirdType(1);
+		to.setThirdType(FFSDK.A8_LOGIN_CODE);
 		String entity = initEntity(to, UserConfig.FLAG_LOGIN);
 		
 		UserReqHttpTask.newInstance().doRequest(mContext,UserConfig.FLAG_LOGIN, 
@@ -65,7 +66,7 @@ public class A8HttpEvents {
 	
 	public void tryPlay(HttpReqListener listener){
 		UserTO to = new UserTO();
-		to.setThirdType(0);
+		to.setThirdType(FFSDK.FAST_LOGIN_CODE);
 		to.setUserName(Util.getDeviceId(mContext));
 		to.setFast(true);
 		String entity = initEntity(to, UserConfig.FLAG_TRY_PLAY);
