@@ -278,7 +278,7 @@ public class FFSDK {
 			public void onSuccess(String str) {
 				try {
 				JSONObject json = new JSONObject(str);
-				if (json.getInt("code")==100) {
+				if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 					mUser.setUid(json.getString("uid"));
 					mUser.setToken(json.getString("token"));
 					mUser.setUserName(uname);
@@ -380,7 +380,7 @@ public class FFSDK {
 			public void onSuccess(String str) {
 				try {
 				JSONObject json = new JSONObject(str);
-				if (json.getInt("code")==100) {
+				if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 					mUser.setUid(json.getString("uid"));
 					mUser.setToken(json.getString("token"));
 					if (isBinding) {
@@ -420,7 +420,7 @@ public class FFSDK {
 			public void onSuccess(String str) {
 				try {
 					JSONObject json = new JSONObject(str);
-					if (json.getInt("code")==100) {
+					if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 						mUser.setUid(json.getString("uid"));
 						mUser.setToken(json.getString("token"));
 						mUser.setUserName(json.getString("uName"));
