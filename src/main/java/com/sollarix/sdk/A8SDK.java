@@ -54,7 +54,7 @@ public class A8SDK {
 	private A8SDK(Activity activity) {
 		mAct = activity;
 		IntentFilter filter = new IntentFilter(
-				"com.sollarix.account.login");
+				UserConfig.ACTION);
 		receiver = new AccountBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mAct).registerReceiver(
 				receiver, filter);
@@ -248,9 +248,9 @@ public class A8SDK {
 	private class AccountBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String uId = intent.getStringExtra("uid");
-			String uName = intent.getStringExtra("uName");
-			String token = intent.getStringExtra("token");
+			String uId = intent.getStringExtra(UserConfig.UID);
+			String uName = intent.getStringExtra(UserConfig.UNAME);
+			String token = intent.getStringExtra(UserConfig.TOKEN);
 			mCallback.onLoginSuccess(uId, token, uName);
 		}
 	}

@@ -75,7 +75,7 @@ public class FFSDK {
 		mAct = act;
 		httpEvents = new A8HttpEvents(mAct);
 		
-		IntentFilter filter = new IntentFilter("com.sollarix.account.login");
+		IntentFilter filter = new IntentFilter(UserConfig.ACTION);
 		receiver = new AccountBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mAct).registerReceiver(receiver, filter);
 	}
@@ -708,9 +708,9 @@ public class FFSDK {
 				onBindSucceed();
 			}
 			else {
-				String uId = intent.getStringExtra("uid");
-				String uName = intent.getStringExtra("uName");
-				String token = intent.getStringExtra("token");
+				String uId = intent.getStringExtra(UserConfig.UID);
+				String uName = intent.getStringExtra(UserConfig.UNAME);
+				String token = intent.getStringExtra(UserConfig.TOKEN);
 				mCallback.onLoginSuccess(uId, token, uName);
 			}
 		}
