@@ -704,7 +704,7 @@ public class FFSDK {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (isBinding) {
-				mUser = (UserTO) intent.getParcelableExtra("user");
+				mUser = intent.getParcelableExtra("user");
 				onBindSucceed();
 			}
 			else {
