@@ -37,8 +37,7 @@ public class PayConfig {
 	      String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ROOT);
 	      String getter = "get" + firstLetter + fieldName.substring(1);
 	      Method method = obj.getClass().getMethod(getter);
-	      Object value = method.invoke(obj);
-	      return value;
+	      return method.invoke(obj);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	      return null;

@@ -33,8 +33,7 @@ public class HttpRespListener<T> implements OnResponseListener<T>{
 		mRequest = request;
 		mContext = context;
 		if (context != null && isLoading) {
-			Handler h = new Handler(context.getMainLooper());
-			h.post(new Runnable() {
+			new Handler(context.getMainLooper()).post(new Runnable() {
 				
 				@Override
 				public void run() {
