@@ -28,12 +28,12 @@ public abstract class SDKCallback {
 	 *
 	 * @param uid
 	 *            用户id
-	 * @param uName
-	 *            用户名
 	 * @param token
 	 *            服务器返回的token
+	 * @param uName
+	 *            用户名
 	 */
-	public abstract void onLoginSuccess(String uid, String uName, String token);
+	public abstract void onLoginSuccess(String uid, String token, String uName);
 
 	/**
 	 * 登出
