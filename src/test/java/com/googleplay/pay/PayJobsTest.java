@@ -62,7 +62,7 @@ public class PayJobsTest {
 			results.add("pay " + code + " " + msg);
 		}
 
-		public void onLoginSuccess(String uid, String uName, String token) {
+		public void onLoginSuccess(String uid, String token, String uName) {
 		}
 
 		public void onLogoutSuccess() {

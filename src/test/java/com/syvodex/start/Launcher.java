@@ -360,8 +360,8 @@ public class Launcher {
 				System.out.println("sdk onInitResult " + code + " " + msg);
 			}
 
-			public void onLoginSuccess(String uid, String uName, String token) {
-				System.out.println("sdk onLoginSuccess " + uid + " " + uName + " " + token);
+			public void onLoginSuccess(String uid, String token, String uName) {
+				System.out.println("sdk onLoginSuccess " + uid + " " + token + " " + uName);
 			}
 
 			public void onLogoutSuccess() {
