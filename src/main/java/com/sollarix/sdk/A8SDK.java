@@ -45,16 +45,16 @@ public class A8SDK {
 	 * The first Activity passed in is kept; later arguments are ignored until onDestroy clears
 	 * mInstance, after which the next call builds a new instance and registers a new receiver.
 	 */
-	public static A8SDK getInstance(Activity paramActivity) {
+	public static A8SDK getInstance(Activity activity) {
 		if (mInstance == null)
-			mInstance = new A8SDK(paramActivity);
+			mInstance = new A8SDK(activity);
 		return mInstance;
 	}
 
-	private A8SDK(Activity paramActivity) {
-		mAct = paramActivity;
+	private A8SDK(Activity activity) {
+		mAct = activity;
 		IntentFilter filter = new IntentFilter(
-				"com.sollarix.account.login");
+				UserConfig.ACTION);
 		receiver = new AccountBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mAct).registerReceiver(
 				receiver, filter);
@@ -113,17 +113,17 @@ public class A8SDK {
 		mGoogleApiClient = new GoogleApiClient.Builder(mAct,
 				new GoogleApiClient.ConnectionCallbacks() {
 					@Override
-					public void onConnectionSuspended(int arg0) {
+					public void onConnectionSuspended(int cause) {
 						Log.d(TAG, "GoogleApiClient onConnectionSuspended");
 					}
 
 					@Override
-					public void onConnected(Bundle arg0) {
+					public void onConnected(Bundle bundle) {
 						Log.d(TAG, "GoogleApiClient onConnected");
 					}
 				}, new GoogleApiClient.OnConnectionFailedListener() {
 					@Override
-					public void onConnectionFailed(ConnectionResult arg0) {
+					public void onConnectionFailed(ConnectionResult result) {
 						Log.d(TAG, "GoogleApiClient onConnectionFailed");
 					}
 				}).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
@@ -146,15 +146,15 @@ public class A8SDK {
 		if (user != null && !"".endsWith(user.getUid())) {
 			// 2 = Facebook, 3 = Google Play
 			switch (user.getThirdType()) {
-			case 2:
+			case FFSDK.FB_LOGIN_CODE:
 				LoginManager.getInstance().logOut();
 				break;
-			case 3:
+			case FFSDK.GP_LOGIN_CODE:
 				if (mGoogleApiClient != null) {
 					Auth.GoogleSignInApi.signOut(mGoogleApiClient)
 							.setResultCallback(new ResultCallback<Status>() {
 								@Override
-								public void onResult(Status arg0) {
+								public void onResult(Status status) {
 								}
 							});
 				}
@@ -193,7 +193,7 @@ public class A8SDK {
     	if(userTO!=null&&!"".endsWith(userTO.getUid())){
     		// A guest account (fast login, no third-party type) whose user name is not an email is
     		// sent to binding, and the payment is not started.
-    		if(userTO.isFast()&&(userTO.getThirdType()==0)&&!Util.isEmail(userTO.getUserName())){
+    		if(userTO.isFast()&&(userTO.getThirdType()==FFSDK.FAST_LOGIN_CODE)&&!Util.isEmail(userTO.getUserName())){
     			Util.showToastLong(mAct, Util.getString(mAct, "a8_bind_email_tips"));
     			Intent intent = new Intent(mAct,GuestBindActivity.class);
 				intent.putExtra("user", userTO);
@@ -212,7 +212,7 @@ public class A8SDK {
 		if(userTO!=null&&!"".endsWith(userTO.getUid())){
 			// Same guest test as in A8Pay; any other signed-in account is reported as already
 			// bound.
-			if(userTO.isFast()&&(userTO.getThirdType()==0)&&!Util.isEmail(userTO.getUserName())){
+			if(userTO.isFast()&&(userTO.getThirdType()==FFSDK.FAST_LOGIN_CODE)&&!Util.isEmail(userTO.getUserName())){
 				Util.showToastLong(mAct, Util.getString(mAct, "a8_bind_email_tips"));
 				Intent intent = new Intent(mAct,GuestBindActivity.class);
 				intent.putExtra("user", userTO);
@@ -248,9 +248,9 @@ public class A8SDK {
 	private class AccountBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String uId = intent.getStringExtra("uid");
-			String uName = intent.getStringExtra("uName");
-			String token = intent.getStringExtra("token");
+			String uId = intent.getStringExtra(UserConfig.UID);
+			String uName = intent.getStringExtra(UserConfig.UNAME);
+			String token = intent.getStringExtra(UserConfig.TOKEN);
 			mCallback.onLoginSuccess(uId, token, uName);
 		}
 	}

@@ -62,7 +62,7 @@ public class FFSDK {
 	private static final int RC_GET_TOKEN 		= 10002;
 	
 	private boolean isBinding 							= false;
-	private A8HttpEvents callServer;
+	private A8HttpEvents httpEvents;
 	private static SDKCallback mCallback;
 	private Activity mAct;
 	private UserTO mUser;
@@ -73,9 +73,9 @@ public class FFSDK {
 
 	private FFSDK(Activity act) {
 		mAct = act;
-		callServer = new A8HttpEvents(mAct);
+		httpEvents = new A8HttpEvents(mAct);
 		
-		IntentFilter filter = new IntentFilter("com.sollarix.account.login");
+		IntentFilter filter = new IntentFilter(UserConfig.ACTION);
 		receiver = new AccountBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mAct).registerReceiver(receiver, filter);
 	}
@@ -186,7 +186,7 @@ public class FFSDK {
 		mGoogleApiClient = new GoogleApiClient.Builder(mAct, 
 				new GoogleApiClient.ConnectionCallbacks() {
 					@Override
-					public void onConnectionSuspended(int i) {
+					public void onConnectionSuspended(int cause) {
 						Log.d(TAG, "GoogleApiClient onConnectionSuspended");
 					}
 					@Override
@@ -213,7 +213,7 @@ public class FFSDK {
 			user = new UserTO[1];
 			user[0] = new UserTO();
 			
-			callServer.getLastLoginType(new HttpReqListener(){
+			httpEvents.getLastLoginType(new HttpReqListener(){
 				@Override
 				public void onSuccess(String str) {
 					Log.i(TAG, "lastLoginType:"+str);
@@ -272,13 +272,13 @@ public class FFSDK {
 	 */
 	private void loginReq(final String uname, final String pwd, boolean isAutoLogin) {
 		mUser = new UserTO();
-		callServer.login(uname, pwd, new HttpReqListener() {
+		httpEvents.login(uname, pwd, new HttpReqListener() {
 
 			@Override
 			public void onSuccess(String str) {
 				try {
 				JSONObject json = new JSONObject(str);
-				if (json.getInt("code")==100) {
+				if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 					mUser.setUid(json.getString("uid"));
 					mUser.setToken(json.getString("token"));
 					mUser.setUserName(uname);
@@ -374,13 +374,13 @@ public class FFSDK {
 										+",uname="+mUser.getUserName()
 										+",ThirdUid="+mUser.getThirdUid());
 		
-		callServer.thirdLoginOauth(mUser, new HttpReqListener(){
+		httpEvents.thirdLoginOauth(mUser, new HttpReqListener(){
 
 			@Override
 			public void onSuccess(String str) {
 				try {
 				JSONObject json = new JSONObject(str);
-				if (json.getInt("code")==100) {
+				if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 					mUser.setUid(json.getString("uid"));
 					mUser.setToken(json.getString("token"));
 					if (isBinding) {
@@ -414,13 +414,13 @@ public class FFSDK {
 	 */
 	private void tryPlay(){
 		mUser = new UserTO();
-		callServer.tryPlay(new HttpReqListener() {
+		httpEvents.tryPlay(new HttpReqListener() {
 			
 			@Override
 			public void onSuccess(String str) {
 				try {
 					JSONObject json = new JSONObject(str);
-					if (json.getInt("code")==100) {
+					if (json.getInt("code")==A8HttpEvents.RESULT_OK) {
 						mUser.setUid(json.getString("uid"));
 						mUser.setToken(json.getString("token"));
 						mUser.setUserName(json.getString("uName"));
@@ -704,13 +704,13 @@ public class FFSDK {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (isBinding) {
-				mUser = (UserTO) intent.getParcelableExtra("user");
+				mUser = intent.getParcelableExtra("user");
 				onBindSucceed();
 			}
 			else {
-				String uId = intent.getStringExtra("uid");
-				String uName = intent.getStringExtra("uName");
-				String token = intent.getStringExtra("token");
+				String uId = intent.getStringExtra(UserConfig.UID);
+				String uName = intent.getStringExtra(UserConfig.UNAME);
+				String token = intent.getStringExtra(UserConfig.TOKEN);
 				mCallback.onLoginSuccess(uId, token, uName);
 			}
 		}

@@ -3,7 +3,9 @@ package com.sollarix.sdk.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollarix.sdk.FFSDK;
 import com.sollarix.sdk.PayConfig;
+import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.model.PaymentInfo;
 import com.sollarix.sdk.model.UserTO;
 import com.sollarix.sdk.util.DES;
@@ -27,9 +29,8 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
-		String entity = initEntity(to, 0);
-		int httpType = 0;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType, 
+		String entity = initEntity(to, UserConfig.FLAG_REGISTER);
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_REGISTER, 
 				entity, listener);
 	}
 	
@@ -37,11 +38,10 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUserName(userName);
 		to.setPassword(DES.encrypt(password, "YOUR_KEY"));
-		to.setThirdType(1);
-		String entity = initEntity(to, 1);
-		int httpType = 1;
+		to.setThirdType(FFSDK.A8_LOGIN_CODE);
+		String entity = initEntity(to, UserConfig.FLAG_LOGIN);
 		
-		UserReqHttpTask.newInstance().doRequest(mContext,httpType, 
+		UserReqHttpTask.newInstance().doRequest(mContext,UserConfig.FLAG_LOGIN, 
 				entity, listener);
 	}
 	
@@ -49,10 +49,9 @@ public class A8HttpEvents {
 		UserTO to = new UserTO();
 		to.setUid(uid);
 		to.setToken(token);
-		String entity = initEntity(to, 6);
-		int httpType = 6;
+		String entity = initEntity(to, UserConfig.FLAG_LOGOUT);
 		
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_LOGOUT,
 				entity, listener);
 	}
 	
@@ -67,12 +66,11 @@ public class A8HttpEvents {
 	
 	public void tryPlay(HttpReqListener listener){
 		UserTO to = new UserTO();
-		to.setThirdType(0);
+		to.setThirdType(FFSDK.FAST_LOGIN_CODE);
 		to.setUserName(Util.getDeviceId(mContext));
 		to.setFast(true);
-		String entity = initEntity(to, 16);
-		int httpType = 16;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		String entity = initEntity(to, UserConfig.FLAG_TRY_PLAY);
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_TRY_PLAY,
 				entity, listener);
 	}
 	
@@ -82,33 +80,29 @@ public class A8HttpEvents {
 		to.setToken(token);
 		to.setUserName(uName);
 		to.setPassword(pwd);
-		String entity = initEntity(to, 21);
-		int httpType = 21;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		String entity = initEntity(to, UserConfig.FLAG_BIND_ACCOUNT);
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_BIND_ACCOUNT,
 				entity, listener);
 	}
 	
 	public void thirdLoginOauth(UserTO to, HttpReqListener listener){
-		String entity = initEntity(to, 23);
-		int httpType = 23;
+		String entity = initEntity(to, UserConfig.FLAG_THIRD_LOGIN_OAUTH);
 
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_THIRD_LOGIN_OAUTH,
 				entity, listener);
 	}
 	
 	public void getLastLoginType(HttpReqListener listener){
 		UserTO to = new UserTO();
-		String entity = initEntity(to, 25);
-		int httpType = 25;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		String entity = initEntity(to, UserConfig.FLAG_GET_LAST_LOGIN_TYPE);
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_GET_LAST_LOGIN_TYPE,
 				entity, listener);
 	}
 	
 	public void getPayConfig(HttpReqListener listener){
 		UserTO to = new UserTO();
-		String entity = initEntity(to, 24);
-		int httpType = 24;
-		UserReqHttpTask.newInstance().doRequest(mContext, httpType,
+		String entity = initEntity(to, UserConfig.FLAG_GET_INIT_CONFIG);
+		UserReqHttpTask.newInstance().doRequest(mContext, UserConfig.FLAG_GET_INIT_CONFIG,
 				entity, listener);
 	}
 	
@@ -126,8 +120,7 @@ public class A8HttpEvents {
 		}
 		
 		Log.d("A8", "A8_Pay:getPayListReq:Params:" + entityObj.toString());
-		int httpType = 31;
-		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/getpaylist.do", 
+		HttpReqTask.newInstance().doRequest(mContext, PayConfig.GET_PAYLIST_WHAT, "http://sdk-host.example/sdk/pay/getpaylist.do", 
 				entityObj.toString(), lisener);
 	}
 
@@ -152,8 +145,7 @@ public class A8HttpEvents {
 		}
 		Log.d("A8", "A8_Pay:savePayInfoReq:Params:" + entityObj.toString());
 		
-		int httpType = 32;
-		HttpReqTask.newInstance().doRequest(mContext, httpType, "http://sdk-host.example/sdk/pay/saveorder.do",
+		HttpReqTask.newInstance().doRequest(mContext, PayConfig.SAVE_PAYINFO_WHAT, "http://sdk-host.example/sdk/pay/saveorder.do",
 				entityObj.toString(), listener);
 	}
 	
