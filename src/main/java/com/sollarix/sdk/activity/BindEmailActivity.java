@@ -64,7 +64,7 @@ public class BindEmailActivity extends BaseActivity {
 
 			@Override
 			public void onBindClick(View view) {
-				bingEmail();
+				bindEmail();
 
 			}
 		});
@@ -73,7 +73,7 @@ public class BindEmailActivity extends BaseActivity {
 	/**
 	 * 绑定邮箱
 	 */
-	private void bingEmail() {
+	private void bindEmail() {
 		final String userName = mBindLayout.getUser();
 		final String pwd = mBindLayout.getPassword();
 		mUser.setUserName(userName);

@@ -76,7 +76,7 @@ public class GuestBindActivity extends BaseActivity {
 
             @Override
             public void onBindClick(View view) {
-                bingEmail();
+                bindEmail();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class GuestBindActivity extends BaseActivity {
         });
     }
 
-    private void bingEmail() {
+    private void bindEmail() {
         final String user = mBindLayout.getUser();
         final String pwd = mBindLayout.getPassword();
         mUser.setUserName(user);
