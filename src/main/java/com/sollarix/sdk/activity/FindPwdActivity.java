@@ -24,14 +24,14 @@ public class FindPwdActivity extends BaseActivity {
 
 	private FindPwdLayout mLayout;
 
-	private A8HttpEvents mUserCallback;
+	private A8HttpEvents callServer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mLayout = new FindPwdLayout(this);
 		setContentView(mLayout);
-		mUserCallback = new A8HttpEvents(mContext);
+		callServer = new A8HttpEvents(mContext);
 		mLayout.setOnButtonClickListener(new FindPwdLayout.onButtonsClickListener() {
 
 			@Override
@@ -48,7 +48,7 @@ public class FindPwdActivity extends BaseActivity {
 					return;
 				}
 
-				mUserCallback.findPwd(uName,
+				callServer.findPwd(uName,
 						UserConfig.FLAG_VERIFY_EMAIL, new HttpReqListener() {
 
 							@Override
