@@ -95,7 +95,7 @@ public class BindEmailActivity extends BaseActivity {
 								JSONObject jsonObject = null;
 								try {
 									jsonObject = new JSONObject(jsonString);
-									if (jsonObject.getInt("code") == 100) {
+									if (jsonObject.getInt("code") == A8HttpEvents.RESULT_OK) {
 										mUser.setUid(jsonObject.getString("uid"));
 										mUser.setToken(jsonObject
 												.getString("token"));

@@ -56,7 +56,7 @@ public class FindPwdActivity extends BaseActivity {
 								JSONObject jsonObject = null;
 								try {
 									jsonObject = new JSONObject(jsonString);
-									if (jsonObject.getInt("code") == 100) {
+									if (jsonObject.getInt("code") == A8HttpEvents.RESULT_OK) {
 										DBUtil.getInstance(mContext)
 												.updateUserPassword(uName, "");
 										Util.showToastLong(mContext, Util

@@ -111,7 +111,7 @@ public class GuestBindActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        if (json.getInt("code") == 100) {
+                        if (json.getInt("code") == A8HttpEvents.RESULT_OK) {
                             mUser.setUid(json.getString("uid"));
                             mUser.setToken(json.getString("token"));
                             mUser.setUserName(user);
@@ -174,7 +174,7 @@ public class GuestBindActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("code") == 100) {
+                    if (json.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(json.getString("uid"));
                         mUser.setToken(json.getString("token"));
                         onBindSucceed();

@@ -230,7 +230,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						mUser.setUserName(user);
@@ -314,7 +314,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						onLoginSucceed(mUser);
@@ -347,7 +347,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						mUser.setUserName(response.getString("uName"));

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String jsonString) {
                     try {
                         JSONObject response = new JSONObject(jsonString);
-                        if (response.getInt("code") == 100) {
+                        if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                             Util.showToast(mContext, Util.getString(mContext, "a8_register_tips_register_success"));
                             // On code 100 the new account is logged in straight away, using the
                             // credentials kept in mUser.
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String jsonString) {
                 try {
                     JSONObject response = new JSONObject(jsonString);
-                    if (response.getInt("code") == 100) {
+                    if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(response.getString("uid"));
                         mUser.setToken(response.getString("token"));
                         mUser.setThirdType(1);
