@@ -101,7 +101,7 @@ public class BindEmailActivity extends BaseActivity {
 												.getString("token"));
 										mUser.setUserName(userName);
 										mUser.setPassword(pwd);
-										mUser.setThirdType(1);
+										mUser.setThirdType(A8_LOGIN_CODE);
 										onBindSucceed();
 									} else if (!TextUtils.isEmpty(jsonObject
 											.optString("desc"))) {

@@ -129,7 +129,7 @@ public class EmailLoginActivity extends BaseActivity {
 						mUser.setToken(jsonObject.getString("token"));
 						mUser.setUserName(userName);
 						mUser.setPassword(pwd);
-						mUser.setThirdType(1);
+						mUser.setThirdType(A8_LOGIN_CODE);
 						onLoginSucceed(mUser);
 					} else if (!TextUtils.isEmpty(jsonObject.optString("desc"))) {
 						Util.showToast(mContext,

@@ -116,7 +116,7 @@ public class GuestBindActivity extends BaseActivity {
                             mUser.setToken(json.getString("token"));
                             mUser.setUserName(user);
                             mUser.setPassword(pwd);
-                            mUser.setThirdType(1);
+                            mUser.setThirdType(A8_LOGIN_CODE);
                             onBindSucceed();
                         } else if (!TextUtils.isEmpty(json.optString("desc"))) {
                             Util.showToast(mContext, json.getString("desc"));
@@ -146,7 +146,7 @@ public class GuestBindActivity extends BaseActivity {
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if(object!=null){
                                 mUser.setUserName(object.optString("name"));
-                                mUser.setThirdType(2);
+                                mUser.setThirdType(FB_LOGIN_CODE);
                                 mUser.setThirdUid(object.optString("id"));
                                 mUser.setThirdToken(accessToken.getToken());
                                 thirdLoginRequest();
@@ -211,7 +211,7 @@ public class GuestBindActivity extends BaseActivity {
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         if(object!=null){
                                             mUser.setUserName(object.optString("name"));
-                                            mUser.setThirdType(2);
+                                            mUser.setThirdType(FB_LOGIN_CODE);
                                             mUser.setThirdUid(object.optString("id"));
                                             mUser.setThirdToken(accessToken.getToken());
                                             thirdLoginRequest();
@@ -272,7 +272,7 @@ public class GuestBindActivity extends BaseActivity {
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             mUser.setUserName(acct.getDisplayName());
-            mUser.setThirdType(3);
+            mUser.setThirdType(GP_LOGIN_CODE);
             mUser.setThirdUid(acct.getId());
             mUser.setThirdToken(acct.getIdToken());
             thirdLoginRequest();

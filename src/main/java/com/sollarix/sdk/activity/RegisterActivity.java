@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(response.getString("uid"));
                         mUser.setToken(response.getString("token"));
-                        mUser.setThirdType(1);
+                        mUser.setThirdType(LoginDialogActivity.A8_LOGIN_CODE);
                         onLoginSucceed(mUser);
                     } else {
                         if (!TextUtils.isEmpty(response.optString("desc"))) {
