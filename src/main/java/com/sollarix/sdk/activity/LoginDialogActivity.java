@@ -511,10 +511,10 @@ public class LoginDialogActivity extends BaseActivity {
 		Toast toast = new Toast(mContext);
 		View view = new LoginedView(mContext, name
 				+ Util.getString(mContext, "a8_login_tips_loginsuccess"));
-		int t = Util.getInt(mContext, 24);
+		int offset = Util.getInt(mContext, 24);
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.TOP, 0, t);
+		toast.setGravity(Gravity.TOP, 0, offset);
 		if (!mUser.isFast()) {
 			toast.show();
 		}

@@ -170,11 +170,10 @@ public class RegisterActivity extends BaseActivity {
 
         Toast toast = new Toast(mContext);
         View view = new LoginedView(mContext,name + Util.getString(mContext,"a8_login_tips_loginsuccess"));
-        // t is the toast's vertical offset from the top edge.
-        int t = Util.getInt(mContext, 24);
+        int offset = Util.getInt(mContext, 24);
         toast.setView(view);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.TOP, 0, t);
+        toast.setGravity(Gravity.TOP, 0, offset);
         toast.show();
 
         // Because this is a local broadcast, only receivers registered with LocalBroadcastManager
