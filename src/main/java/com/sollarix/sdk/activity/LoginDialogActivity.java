@@ -519,10 +519,10 @@ public class LoginDialogActivity extends BaseActivity {
 			toast.show();
 		}
 		
-		Intent intent = new Intent("com.sollarix.account.login");
-		intent.putExtra("uid", mUser.getUid());
-		intent.putExtra("uName", mUser.getUserName());
-		intent.putExtra("token",mUser.getToken());
+		Intent intent = new Intent(UserConfig.ACTION);
+		intent.putExtra(UserConfig.UID, mUser.getUid());
+		intent.putExtra(UserConfig.UNAME, mUser.getUserName());
+		intent.putExtra(UserConfig.TOKEN, mUser.getToken());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		
 		finish();

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.db.DBUtil;
 import com.sollarix.sdk.http.A8HttpEvents;
 import com.sollarix.sdk.http.HttpReqListener;
@@ -178,10 +179,10 @@ public class RegisterActivity extends BaseActivity {
 
         // Because this is a local broadcast, only receivers registered with LocalBroadcastManager
         // in this process get the uid, name and token.
-        Intent intent = new Intent("com.sollarix.account.login");
-        intent.putExtra("uid", mUser.getUid());
-        intent.putExtra("uName", mUser.getUserName());
-        intent.putExtra("token", mUser.getToken());
+        Intent intent = new Intent(UserConfig.ACTION);
+        intent.putExtra(UserConfig.UID, mUser.getUid());
+        intent.putExtra(UserConfig.UNAME, mUser.getUserName());
+        intent.putExtra(UserConfig.TOKEN, mUser.getToken());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
         // This closes the screen only after the toast is shown and the broadcast is sent.
