@@ -178,9 +178,8 @@ public class EmailLoginActivity extends BaseActivity {
 			userName = mUser.getUserName();
 		}
 		Toast toast = new Toast(mContext);
-		View view = new LoginedView(mContext, new StringBuilder(String.valueOf(userName))
-				.append(Util.getString(mContext, "a8_login_tips_loginsuccess"))
-				.toString());
+		View view = new LoginedView(mContext, userName
+				+ Util.getString(mContext, "a8_login_tips_loginsuccess"));
 		int offset = Util.getInt(mContext, 24);
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);
