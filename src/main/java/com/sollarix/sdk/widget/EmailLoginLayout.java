@@ -155,7 +155,7 @@ public class EmailLoginLayout extends RelativeLayout {
         ((Button) mPwdEdit.getRightIcon()).setTextColor(Util.getColor(mContext,
                 "a8_login_edit_bg"));
         ((Button) mPwdEdit.getRightIcon()).setTextSize(Util.getTextSize(mContext, 30));
-        ((Button) mPwdEdit.getRightIcon()).setPadding(1, 1, 1, 1);
+        mPwdEdit.getRightIcon().setPadding(1, 1, 1, 1);
         mPwdEdit.getEditText().setSingleLine(true);
         mPwdEdit.setMaxLength(20); // 最大输入20个字符
         mPwdEdit.getEditText().setEllipsize(TextUtils.TruncateAt.END);

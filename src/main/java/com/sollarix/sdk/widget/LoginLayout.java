@@ -158,7 +158,7 @@ public class LoginLayout extends RelativeLayout {
 				"a8_login_edit_bg"));
 		((Button) mPwdEdit.getRightIcon()).setTextSize(Util.getTextSize(
 				mContext, 30));
-		((Button) mPwdEdit.getRightIcon()).setPadding(1, 1, 1, 1);
+		mPwdEdit.getRightIcon().setPadding(1, 1, 1, 1);
 		mPwdEdit.getEditText().setSingleLine(true);
 		mPwdEdit.setMaxLength(20);
 		mPwdEdit.getEditText().setEllipsize(TextUtils.TruncateAt.END);
