@@ -143,10 +143,10 @@ public class FindPwdLayout extends RelativeLayout {
         mLayout.addView(bottomLayout);
         // 返回登录链接
         mBackLoginTv = new TextView(mContext);
-        RelativeLayout.LayoutParams registerlp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        registerlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mBackLoginTv.setLayoutParams(registerlp);
+        backlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        mBackLoginTv.setLayoutParams(backlp);
         mBackLoginTv.setPadding(0, 0, 0, 0);
         mBackLoginTv.setText(Html.fromHtml("<u>"
                 + Util.getString(mContext, "a8_back_login_link_text") + "</u>"));
