@@ -46,14 +46,14 @@ public class BindEmailActivity extends BaseActivity {
 		mContext = this;
 		callServer = new A8HttpEvents(mContext);
 		mUser = getIntent().getParcelableExtra("user");
-		initLoginLayout();
+		initBindLayout();
 		setContentView(mBindLayout);
 	}
 
 	/**
-	 * 初始化登录布局
+	 * 初始化绑定布局
 	 */
-	private void initLoginLayout() {
+	private void initBindLayout() {
 		mBindLayout = new BindEmailLayout(this);
 		mBindLayout.setOnButtonsClickListener(new BindEmailLayout.onButtonsClickListener() {
 

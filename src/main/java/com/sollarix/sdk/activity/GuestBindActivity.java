@@ -56,11 +56,11 @@ public class GuestBindActivity extends BaseActivity {
         mContext = this;
         callServer = new A8HttpEvents(mContext);
         mUser = getIntent().getParcelableExtra("user");
-        initLoginLayout();
+        initBindLayout();
         setContentView(mBindLayout);
     }
 
-    private void initLoginLayout() {
+    private void initBindLayout() {
         mBindLayout = new GuestBindLayout(this);
         if (!"".equals(UserConfig.FACEBOOK_APP_ID)) {
             initFBSDK();
