@@ -46,14 +46,14 @@ public class BindEmailActivity extends BaseActivity {
 		mContext = this;
 		callServer = new A8HttpEvents(mContext);
 		mUser = getIntent().getParcelableExtra("user");
-		initLoginLayout();
+		initBindLayout();
 		setContentView(mBindLayout);
 	}
 
 	/**
-	 * 初始化登录布局
+	 * 初始化绑定布局
 	 */
-	private void initLoginLayout() {
+	private void initBindLayout() {
 		mBindLayout = new BindEmailLayout(this);
 		mBindLayout.setOnButtonsClickListener(new BindEmailLayout.onButtonsClickListener() {
 
@@ -64,7 +64,7 @@ public class BindEmailActivity extends BaseActivity {
 
 			@Override
 			public void onBindClick(View view) {
-				bingEmail();
+				bindEmail();
 
 			}
 		});
@@ -73,7 +73,7 @@ public class BindEmailActivity extends BaseActivity {
 	/**
 	 * 绑定邮箱
 	 */
-	private void bingEmail() {
+	private void bindEmail() {
 		final String userName = mBindLayout.getUser();
 		final String pwd = mBindLayout.getPassword();
 		mUser.setUserName(userName);
@@ -95,13 +95,13 @@ public class BindEmailActivity extends BaseActivity {
 								JSONObject jsonObject = null;
 								try {
 									jsonObject = new JSONObject(jsonString);
-									if (jsonObject.getInt("code") == 100) {
+									if (jsonObject.getInt("code") == A8HttpEvents.RESULT_OK) {
 										mUser.setUid(jsonObject.getString("uid"));
 										mUser.setToken(jsonObject
 												.getString("token"));
 										mUser.setUserName(userName);
 										mUser.setPassword(pwd);
-										mUser.setThirdType(1);
+										mUser.setThirdType(A8_LOGIN_CODE);
 										onBindSucceed();
 									} else if (!TextUtils.isEmpty(jsonObject
 											.optString("desc"))) {

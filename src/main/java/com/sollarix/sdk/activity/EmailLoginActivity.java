@@ -124,12 +124,12 @@ public class EmailLoginActivity extends BaseActivity {
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(jsonString);
-					if (jsonObject.getInt("code") == 100) {
+					if (jsonObject.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(jsonObject.getString("uid"));
 						mUser.setToken(jsonObject.getString("token"));
 						mUser.setUserName(userName);
 						mUser.setPassword(pwd);
-						mUser.setThirdType(1);
+						mUser.setThirdType(A8_LOGIN_CODE);
 						onLoginSucceed(mUser);
 					} else if (!TextUtils.isEmpty(jsonObject.optString("desc"))) {
 						Util.showToast(mContext,
@@ -178,9 +178,8 @@ public class EmailLoginActivity extends BaseActivity {
 			userName = mUser.getUserName();
 		}
 		Toast toast = new Toast(mContext);
-		View view = new LoginedView(mContext, new StringBuilder(String.valueOf(userName))
-				.append(Util.getString(mContext, "a8_login_tips_loginsuccess"))
-				.toString());
+		View view = new LoginedView(mContext, userName
+				+ Util.getString(mContext, "a8_login_tips_loginsuccess"));
 		int offset = Util.getInt(mContext, 24);
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);

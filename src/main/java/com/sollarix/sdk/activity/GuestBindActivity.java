@@ -56,11 +56,11 @@ public class GuestBindActivity extends BaseActivity {
         mContext = this;
         callServer = new A8HttpEvents(mContext);
         mUser = getIntent().getParcelableExtra("user");
-        initLoginLayout();
+        initBindLayout();
         setContentView(mBindLayout);
     }
 
-    private void initLoginLayout() {
+    private void initBindLayout() {
         mBindLayout = new GuestBindLayout(this);
         if (!"".equals(UserConfig.FACEBOOK_APP_ID)) {
             initFBSDK();
@@ -76,7 +76,7 @@ public class GuestBindActivity extends BaseActivity {
 
             @Override
             public void onBindClick(View view) {
-                bingEmail();
+                bindEmail();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class GuestBindActivity extends BaseActivity {
         });
     }
 
-    private void bingEmail() {
+    private void bindEmail() {
         final String user = mBindLayout.getUser();
         final String pwd = mBindLayout.getPassword();
         mUser.setUserName(user);
@@ -111,12 +111,12 @@ public class GuestBindActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        if (json.getInt("code") == 100) {
+                        if (json.getInt("code") == A8HttpEvents.RESULT_OK) {
                             mUser.setUid(json.getString("uid"));
                             mUser.setToken(json.getString("token"));
                             mUser.setUserName(user);
                             mUser.setPassword(pwd);
-                            mUser.setThirdType(1);
+                            mUser.setThirdType(A8_LOGIN_CODE);
                             onBindSucceed();
                         } else if (!TextUtils.isEmpty(json.optString("desc"))) {
                             Util.showToast(mContext, json.getString("desc"));
@@ -146,7 +146,7 @@ public class GuestBindActivity extends BaseActivity {
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if(object!=null){
                                 mUser.setUserName(object.optString("name"));
-                                mUser.setThirdType(2);
+                                mUser.setThirdType(FB_LOGIN_CODE);
                                 mUser.setThirdUid(object.optString("id"));
                                 mUser.setThirdToken(accessToken.getToken());
                                 thirdLoginRequest();
@@ -174,7 +174,7 @@ public class GuestBindActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("code") == 100) {
+                    if (json.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(json.getString("uid"));
                         mUser.setToken(json.getString("token"));
                         onBindSucceed();
@@ -211,7 +211,7 @@ public class GuestBindActivity extends BaseActivity {
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         if(object!=null){
                                             mUser.setUserName(object.optString("name"));
-                                            mUser.setThirdType(2);
+                                            mUser.setThirdType(FB_LOGIN_CODE);
                                             mUser.setThirdUid(object.optString("id"));
                                             mUser.setThirdToken(accessToken.getToken());
                                             thirdLoginRequest();
@@ -272,7 +272,7 @@ public class GuestBindActivity extends BaseActivity {
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             mUser.setUserName(acct.getDisplayName());
-            mUser.setThirdType(3);
+            mUser.setThirdType(GP_LOGIN_CODE);
             mUser.setThirdUid(acct.getId());
             mUser.setThirdToken(acct.getIdToken());
             thirdLoginRequest();

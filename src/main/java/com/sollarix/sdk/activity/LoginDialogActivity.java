@@ -230,7 +230,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						mUser.setUserName(user);
@@ -314,7 +314,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						onLoginSucceed(mUser);
@@ -347,7 +347,7 @@ public class LoginDialogActivity extends BaseActivity {
 			public void onSuccess(String jsonString) {
 				try {
 					JSONObject response = new JSONObject(jsonString);
-					if (response.getInt("code") == 100) {
+					if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
 						mUser.setUid(response.getString("uid"));
 						mUser.setToken(response.getString("token"));
 						mUser.setUserName(response.getString("uName"));
@@ -511,18 +511,18 @@ public class LoginDialogActivity extends BaseActivity {
 		Toast toast = new Toast(mContext);
 		View view = new LoginedView(mContext, name
 				+ Util.getString(mContext, "a8_login_tips_loginsuccess"));
-		int t = Util.getInt(mContext, 24);
+		int offset = Util.getInt(mContext, 24);
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.TOP, 0, t);
+		toast.setGravity(Gravity.TOP, 0, offset);
 		if (!mUser.isFast()) {
 			toast.show();
 		}
 		
-		Intent intent = new Intent("com.sollarix.account.login");
-		intent.putExtra("uid", mUser.getUid());
-		intent.putExtra("uName", mUser.getUserName());
-		intent.putExtra("token",mUser.getToken());
+		Intent intent = new Intent(UserConfig.ACTION);
+		intent.putExtra(UserConfig.UID, mUser.getUid());
+		intent.putExtra(UserConfig.UNAME, mUser.getUserName());
+		intent.putExtra(UserConfig.TOKEN, mUser.getToken());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		
 		finish();

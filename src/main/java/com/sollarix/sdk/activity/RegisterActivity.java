@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.db.DBUtil;
 import com.sollarix.sdk.http.A8HttpEvents;
 import com.sollarix.sdk.http.HttpReqListener;
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String jsonString) {
                     try {
                         JSONObject response = new JSONObject(jsonString);
-                        if (response.getInt("code") == 100) {
+                        if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                             Util.showToast(mContext, Util.getString(mContext, "a8_register_tips_register_success"));
                             // On code 100 the new account is logged in straight away, using the
                             // credentials kept in mUser.
@@ -126,10 +127,10 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String jsonString) {
                 try {
                     JSONObject response = new JSONObject(jsonString);
-                    if (response.getInt("code") == 100) {
+                    if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(response.getString("uid"));
                         mUser.setToken(response.getString("token"));
-                        mUser.setThirdType(1);
+                        mUser.setThirdType(LoginDialogActivity.A8_LOGIN_CODE);
                         onLoginSucceed(mUser);
                     } else {
                         if (!TextUtils.isEmpty(response.optString("desc"))) {
@@ -170,19 +171,18 @@ public class RegisterActivity extends BaseActivity {
 
         Toast toast = new Toast(mContext);
         View view = new LoginedView(mContext,name + Util.getString(mContext,"a8_login_tips_loginsuccess"));
-        // t is the toast's vertical offset from the top edge.
-        int t = Util.getInt(mContext, 24);
+        int offset = Util.getInt(mContext, 24);
         toast.setView(view);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.TOP, 0, t);
+        toast.setGravity(Gravity.TOP, 0, offset);
         toast.show();
 
         // Because this is a local broadcast, only receivers registered with LocalBroadcastManager
         // in this process get the uid, name and token.
-        Intent intent = new Intent("com.sollarix.account.login");
-        intent.putExtra("uid", mUser.getUid());
-        intent.putExtra("uName", mUser.getUserName());
-        intent.putExtra("token", mUser.getToken());
+        Intent intent = new Intent(UserConfig.ACTION);
+        intent.putExtra(UserConfig.UID, mUser.getUid());
+        intent.putExtra(UserConfig.UNAME, mUser.getUserName());
+        intent.putExtra(UserConfig.TOKEN, mUser.getToken());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
         // This closes the screen only after the toast is shown and the broadcast is sent.
