@@ -62,7 +62,7 @@ public class FFSDK {
 	private static final int RC_GET_TOKEN 		= 10002;
 	
 	private boolean isBinding 							= false;
-	private A8HttpEvents httpEvents;
+	private A8HttpEvents callServer;
 	private static SDKCallback mCallback;
 	private Activity mAct;
 	private UserTO mUser;
@@ -73,7 +73,7 @@ public class FFSDK {
 
 	private FFSDK(Activity act) {
 		mAct = act;
-		httpEvents = new A8HttpEvents(mAct);
+		callServer = new A8HttpEvents(mAct);
 		
 		IntentFilter filter = new IntentFilter(UserConfig.ACTION);
 		receiver = new AccountBroadcastReceiver();
@@ -213,7 +213,7 @@ public class FFSDK {
 			user = new UserTO[1];
 			user[0] = new UserTO();
 			
-			httpEvents.getLastLoginType(new HttpReqListener(){
+			callServer.getLastLoginType(new HttpReqListener(){
 				@Override
 				public void onSuccess(String str) {
 					Log.i(TAG, "lastLoginType:"+str);
@@ -272,7 +272,7 @@ public class FFSDK {
 	 */
 	private void loginReq(final String uname, final String pwd, boolean isAutoLogin) {
 		mUser = new UserTO();
-		httpEvents.login(uname, pwd, new HttpReqListener() {
+		callServer.login(uname, pwd, new HttpReqListener() {
 
 			@Override
 			public void onSuccess(String str) {
@@ -374,7 +374,7 @@ public class FFSDK {
 										+",uname="+mUser.getUserName()
 										+",ThirdUid="+mUser.getThirdUid());
 		
-		httpEvents.thirdLoginOauth(mUser, new HttpReqListener(){
+		callServer.thirdLoginOauth(mUser, new HttpReqListener(){
 
 			@Override
 			public void onSuccess(String str) {
@@ -414,7 +414,7 @@ public class FFSDK {
 	 */
 	private void tryPlay(){
 		mUser = new UserTO();
-		httpEvents.tryPlay(new HttpReqListener() {
+		callServer.tryPlay(new HttpReqListener() {
 			
 			@Override
 			public void onSuccess(String str) {
