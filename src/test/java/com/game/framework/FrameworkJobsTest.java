@@ -120,6 +120,11 @@ public class FrameworkJobsTest {
 		if (app != null && !act.isDestroyed()) {
 			app.pause().stop().destroy();
 		}
+		// after the Facebook plugins replace the A8overseas ones, nothing destroys FFSDK
+		FFSDK sdk = ReflectionHelpers.getStaticField(FFSDK.class, "mInstance");
+		if (sdk != null) {
+			sdk.onDestroy();
+		}
 		StandInServer.DOWN.clear();
 	}
 
