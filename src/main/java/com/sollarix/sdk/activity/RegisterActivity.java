@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sollarix.sdk.FFSDK;
 import com.sollarix.sdk.UserConfig;
 import com.sollarix.sdk.db.DBUtil;
 import com.sollarix.sdk.http.A8HttpEvents;
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
                     if (response.getInt("code") == A8HttpEvents.RESULT_OK) {
                         mUser.setUid(response.getString("uid"));
                         mUser.setToken(response.getString("token"));
-                        mUser.setThirdType(LoginDialogActivity.A8_LOGIN_CODE);
+                        mUser.setThirdType(FFSDK.A8_LOGIN_CODE);
                         onLoginSucceed(mUser);
                     } else {
                         if (!TextUtils.isEmpty(response.optString("desc"))) {
